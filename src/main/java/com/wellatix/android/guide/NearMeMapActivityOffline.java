@@ -138,14 +138,16 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
         showAll=aBundle.getBoolean("all");
         Log.d("NearMe","NearMe showAll "+showAll);
 
-        // With showAll, mList stays empty here and is filled only in initPois via
-        // loadAllWithLocation.
+        // With showAll, mList is filled here with every around-item of the contents resources
+        // (initPois, which did this via loadAllWithLocation, is never called).
         if(!showAll){
             for (int i=0;i<maxToShow;i++){
                 mList.add((TravelItem)aBundle.get("List"+i));
                 // A missing "List"+i extra adds null, and this log call then throws.
                 Log.d("NearMe","NearMe item bekommen: "+mList.get(i).getHeadline());
             }
+        } else {
+            mList = this.loadAllWithLocation(this.getResources());
         }
 
 

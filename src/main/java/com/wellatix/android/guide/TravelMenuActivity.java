@@ -579,12 +579,9 @@ private boolean hasLocation = false;
             }
 
 
-            // Tapping the intro text or its expand control opens the intro item through onClick.
+            // Tapping the intro text opens the intro item through onClick; the expand control
+            // stays HeaderHelper's, which opens and closes the text.
             View aView = (View) findViewById(R.id.contentmaintext);
-            if (aView != null) {
-                aView.setOnClickListener(this);
-            }
-            aView = (View) findViewById(R.id.contentmainexpand);
             if (aView != null) {
                 aView.setOnClickListener(this);
             }

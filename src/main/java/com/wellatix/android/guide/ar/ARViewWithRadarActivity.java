@@ -159,7 +159,7 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
         mOrientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
             public void onOrientationChanged(int orientation) {
-						if (!TabletHelper.isTablet(getParent())) {
+						if (!TabletHelper.isTablet(context)) {
 							if (orientation <= 290 && orientation >= 250) {
 								filter.setRotation(90);
 								photo.setRotation(90);

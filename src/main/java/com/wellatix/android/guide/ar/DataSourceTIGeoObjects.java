@@ -80,11 +80,11 @@ public class DataSourceTIGeoObjects {
      */
     public List<GeoObject> getMarkers(int maxPois) {
         String path = getTmpPath();
-        // The counter starts at 1 and is checked before the increment, so at most maxPois - 1
-        // items are taken (3 for maxPois 4). Ids start at 2, and skipped items still use a number.
+        // The counter starts at 1 and is checked before the increment, so at most maxPois items
+        // are taken. Ids start at 2, and skipped items still use a number.
         int test = 1;
         for (TravelItem aTravelItem : mAllItems) {
-			if(test>=maxPois)
+			if(test>maxPois)
 				break;
 			test++;
 			mRes.getIdentifier("pinn_" + aTravelItem.getFromForPinn(), "drawable", mContext.getPackageName()); 

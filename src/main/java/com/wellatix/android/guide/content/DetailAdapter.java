@@ -48,6 +48,8 @@ public class DetailAdapter extends ArrayAdapter<Detail> {
         }
         
         TextView aTextView = (TextView)view.findViewById(R.id.menu_screen_detail_text);
+        // the text size the increase/decrease methods set, in sp
+        aTextView.setTextSize(mTextSize);
         if(aDetail!=null && aDetail.mContent!=null){
         	// "#LB#" in stored content marks a line break.
         	aTextView.setText(aDetail.mContent.replaceAll("#LB#", "\n") );

@@ -29,21 +29,21 @@ public class ContentFromHotelInterface {
 	 * Both base URLs already carry a query string, so every further parameter is appended with
 	 * "&".
 	 */
-	public static final String URL_CODE = "https://content-provider.example/provider.php?request_id=get_content_per_code&mode=tlc";
-	public static final String URL_DATA = "https://content-provider.example/provider.php?request_id=get_content_per_booking_data&mode=tlc";
+	public static final String URL_CODE = "?request_id=get_content_per_code&mode=tlc";
+	public static final String URL_DATA = "?request_id=get_content_per_booking_data&mode=tlc";
 	private static final int TIMEOUT = 8000;
 
 	/**
 	 * The code goes into the URL as given. The result is the string built by callUrl.
 	 */
 	public static String getTravelItemAndSafe(final Context pContext, final String code, boolean noActivityChange) {
-		String url_address = URL_CODE + "&code=" + code;
+		String url_address = pContext.getString(R.string.hotel_content_url) + URL_CODE + "&code=" + code;
 		String partnerId = "&pid=" + pContext.getString(R.string.app_partner_id);
 		return callUrl(url_address + partnerId, pContext);
 	}
 
 	public static String getTravelItemFromDataAndSafe(final Context pContext, final String pZip, final String pNumber, boolean noActivityChange) {
-		String url_address = URL_DATA + "&bookingnumber=" + pNumber + "&zip=" + pZip;
+		String url_address = pContext.getString(R.string.hotel_content_url) + URL_DATA + "&bookingnumber=" + pNumber + "&zip=" + pZip;
 		String partnerId = "&pid=" + pContext.getString(R.string.app_partner_id);
 		return callUrl(url_address + partnerId, pContext);
 	}

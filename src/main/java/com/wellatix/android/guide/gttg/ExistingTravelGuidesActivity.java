@@ -276,7 +276,7 @@ public class ExistingTravelGuidesActivity extends ImageActivity implements Adapt
 			
 				File f = null;
 				for (TravelItem travelItem : tempElements) {
-					f = new File(getFilesDir(), (travelItem.getCode() + "/main.tlc"));
+					f = new File(getFilesDir(), (travelItem.getContentcode() + "/main.tlc"));
 					if (f.exists()) {
 						travelItem.setAuthor(getString(R.string.other_guides_downloaded));
 						// Entries already added from the downloaded-destinations file win over

@@ -462,9 +462,9 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
             while (iterator.hasNext()) 
             {
             	TravelItem travelItem = iterator.next();
-                // This fallback checks "<code>/main.tlc" without the partner prefix, which is the
-                // same path onItemClick checks.
-                if (!new File(getFilesDir(), travelItem.getCode() + "/main.tlc").exists()) {	
+                // This fallback checks the same "<partner id>_<code>/main.tlc" path as
+                // onItemClick.
+                if (!new File(getFilesDir(), getString(R.string.app_partner_id) + "_" + travelItem.getCode() + "/main.tlc").exists()) {	
                 	travelItem.setAuthor(getString(R.string.other_guides_other));
                     tm.put("2" + travelItem.getCat(), travelItem);
                 }
@@ -610,12 +610,12 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
 		   	intent.setData(Uri.parse(aTravelItem.getWebsite()));
 		   	startActivity(intent);
 		}
-		else if (new File(getFilesDir(), aTravelItem.getCode() + "/main.tlc").exists())
+		else if (new File(getFilesDir(), getString(R.string.app_partner_id) + "_" + aTravelItem.getCode() + "/main.tlc").exists())
 		{
 			//here if a tlc archive is already available
 			
 			//store the selected name and code
-			TTG_App.saveProp(this, TTG_App.PROP_CONTENTCODE, aTravelItem.getCode());
+			TTG_App.saveProp(this, TTG_App.PROP_CONTENTCODE, getString(R.string.app_partner_id) + "_" + aTravelItem.getCode());
 			TTG_App.saveProp(this, TTG_App.PROP_DEST_NAME, aTravelItem.getCat());
 			
 			Intent aIntent = new Intent(getApplicationContext(), SplashActivity.class);

@@ -1,7 +1,6 @@
 package com.wellatix.android.guide.helper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -11,7 +10,9 @@ import android.widget.LinearLayout;
 
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.ScreenType;
+import com.wellatix.android.guide.newmap.MapFragmentActivity;
 import com.wellatix.android.guide.tlc.DisplayContext;
+import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -77,7 +78,7 @@ public class FooterHelper {
 						pActivity.startActivity(aIntent);
 					} else if (aMap && pMapItem != null) {
 						// as the action bar's map button: the map of this screen's item
-						Intent aIntent = new Intent().setClassName(pActivity, "com.wellatix.android.guide.newmap.MapFragmentActivity");
+						Intent aIntent = new Intent(pActivity, MapFragmentActivity.class);
 						aIntent.putExtra("tlc.travelitem", pMapItem);
 						aIntent.putExtra("show_filter", false);
 						pActivity.startActivity(aIntent);
@@ -100,10 +101,7 @@ public class FooterHelper {
 	 */
 	public static void openItem(Activity pActivity, TravelItem pTravelItem) {
 		try {
-			// DisplayController compiles with a later area: called by name until then
-			Intent aIntent = (Intent) Class.forName("com.wellatix.android.guide.tlc.DisplayController")
-					.getMethod("handle", Activity.class, Context.class, TravelItem.class)
-					.invoke(null, pActivity, pActivity, pTravelItem);
+			Intent aIntent = DisplayController.handle(pActivity, pActivity, pTravelItem);
 			if (aIntent == null) {
 				return;
 			}

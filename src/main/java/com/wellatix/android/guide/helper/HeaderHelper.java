@@ -65,7 +65,8 @@ public class HeaderHelper implements View.OnClickListener, ImageReceivedCallback
 				String imageName_without_suffix = pIntroItem.getImage().replace(".jpg", "");
 				try {
 					String currentContentCode = TTG_App.loadProp(mActivity.getApplicationContext(), TTG_App.PROP_CONTENTCODE);
-					String pFileNameNew = currentContentCode + "/" + pIntroItem.getImage() + ".jpg";
+					// the name without ".jpg", as ImageDisplayer stores it: "x.jpg" is <cc>/x.jpg
+					String pFileNameNew = currentContentCode + "/" + imageName_without_suffix + ".jpg";
 
 					Bitmap bMap = BitmapFactory.decodeFile(new File(mActivity.getApplicationContext().getFilesDir(), pFileNameNew).getAbsolutePath());
 					bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
@@ -85,11 +86,16 @@ public class HeaderHelper implements View.OnClickListener, ImageReceivedCallback
 						String currentContentCode = TTG_App.loadProp(mActivity.getApplicationContext(), TTG_App.PROP_CONTENTCODE);
 						String imageLink = mActivity.getString(R.string.image_url) + "/" + mActivity.getString(R.string.app_partner_id) + "/"	+ TTG_App.getDID(mActivity) + "?filename=" + imageName_without_suffix + ".jpg";
 						new ImageReceiver(imageLink, imageName_without_suffix + ".jpg", this, aImageView, mActivity);
+						// the downloaded image shows in this header, so the header is added
+						mMainImage = aImageView;
+						aShow = true;
 					}
 
 				}
 			}
 			if (aShow) {
+				// a tap on the image enlarges or shrinks it (onClick)
+				aImageView.setOnClickListener(this);
 				aImageView.setVisibility(View.VISIBLE);
 			} else {
 				aImageView.setVisibility(View.GONE);
@@ -105,6 +111,8 @@ public class HeaderHelper implements View.OnClickListener, ImageReceivedCallback
 			aImageView.setTag("min");
 			aImageView.setImageResource(R.drawable.expander_ic_minimized);
 			mExpandImage = aImageView;
+			// a tap on the expander opens or closes the text (onClick)
+			aImageView.setOnClickListener(this);
 			TextView aTextView = (TextView) pHeaderView.findViewById(R.id.contentmaintext);
 			aTextView.setText(pIntroItem.getDescription());
 			mMainText = aTextView;

@@ -73,9 +73,9 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
          */
         TextView aDateTextView = pConvertView.findViewById(R.id.comment_author_date);
         String aAuthorDate = aTravelItem.getEventdate();
-        // Without an author only the event date is shown; otherwise, e.g. "Von <author> | <date>".
+        // Without an author only the event date is shown; otherwise, e.g. "By <author> | <date>".
         if (aTravelItem.getAuthor() != null) {
-            aAuthorDate = "Von " + aTravelItem.getAuthor() + " | " + aAuthorDate;
+            aAuthorDate = getContext().getString(R.string.comment_by, aTravelItem.getAuthor(), aAuthorDate);
         }
         aDateTextView.setText(aAuthorDate);
         /**

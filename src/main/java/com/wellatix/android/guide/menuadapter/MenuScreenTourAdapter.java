@@ -144,6 +144,9 @@ public static int lastFocusedItem=0;
              // lookup gives 0 and the item also has an icon.
              if (aTravelItem.getImage()!=null){
  				aResourceId = decodeDrawableName("tn_", aTravelItem.getImage());
+ 				// the bundled picture is shown (it was looked up but never set)
+ 				if (aResourceId != 0)
+ 					aImageView.setImageResource(aResourceId);
  				
  				if ((aTravelItem.getIcon()!=null)&&(aTravelItem.getImage()!=null))
  					if (aResourceId==0){  

@@ -74,11 +74,12 @@ public class DisplayController {
     public static ProjectDisplayController subController;
 
     /**
-     * Without an Activity, the premium_popup branch hands null to AdHelper.showPremiumDialog.
+     * A context that is no Activity shows no premium dialog for premium_popup.
      */
     public static Intent handle(Context pContext, TravelItem pTravelItem) throws Exception {
         Log.e("xxxxx", "DisplayController handle lib");
-        return handle(null, pContext, pTravelItem);
+        // A context that is an Activity is passed on as one, so its premium_popup shows the dialog.
+        return handle(pContext instanceof Activity ? (Activity) pContext : null, pContext, pTravelItem);
     }
 
     /**
@@ -117,7 +118,9 @@ public class DisplayController {
         }
         else if (pTravelItem.getScreentype() != null && ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.premium_popup) //premium dialog
         {
-            AdHelper.showPremiumDialog(pActivity);
+            // Without an Activity there is no dialog to show; the null intent is all callers get.
+            if (pActivity != null)
+                AdHelper.showPremiumDialog(pActivity);
         }
         else if (pTravelItem.getScreentype() != null && ScreenType.valueOf(pTravelItem.getScreentype()) == ScreenType.menu_screen_language) //language settings
         {

@@ -1,5 +1,7 @@
 package com.wellatix.android.guide.tlc;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 import com.wellatix.android.guide.helper.LocationHelper;
 
 import java.io.Serializable;
@@ -8,7 +10,7 @@ import java.io.Serializable;
  * One entry of a .tlc content file: a menu entry, a place, a picture, a tab bar button.
  * The field names are the keys of the file format (see TravelContentRepository).
  */
-public class TravelItem implements Serializable, Cloneable {
+public class TravelItem implements Serializable, Cloneable, ClusterItem {
 
 	private static final long serialVersionUID = 1L;
 
@@ -56,6 +58,14 @@ public class TravelItem implements Serializable, Cloneable {
 	 */
 	public boolean hasLocation() {
 		return latitude != null && longitude != null && (latitude.doubleValue() != 0 || longitude.doubleValue() != 0);
+	}
+
+	/**
+	 * the item's position on the online map (it is clustered there); needs a location
+	 */
+	@Override
+	public LatLng getPosition() {
+		return new LatLng(latitude, longitude);
 	}
 
 	public String getDistanceFormatted() {

@@ -14,8 +14,10 @@ import java.util.ArrayList;
 
 import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.ResourceProxy;
+import org.osmdroid.util.BoundingBoxE6;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 
 public class RoutePathMessungOverlay extends Overlay {
@@ -178,18 +180,32 @@ public class RoutePathMessungOverlay extends Overlay {
 			return;
 		}
 
-		// mark new points as precomputed
+		final Projection pj = pMapView.getProjection();
+
+		// project new points (stored as latE6, lonE6) to the intermediate projection, as
+		// osmdroid's PathOverlay does
 		while (this.mPointsPrecomputed < size) {
 			final Point pt = this.mPoints.get(this.mPointsPrecomputed);
+			pj.toProjectedPixels(pt.x, pt.y, pt);
 			this.mPointsPrecomputed++;
 		}
 
 		Point lastPoint = null;
 		Point thisPoint = null;
+		// screen pixels of the last drawn point and of the current one; null until the path has
+		// started (again) after points outside the screen
+		Point lastScreenPoint = null;
+		Point thisScreenPoint;
 
 		{
-			final Rect screenRect = pMapView.getProjection()
-					.getScreenRect();
+			// the screen as a rectangle in the intermediate projection, so points are compared
+			// before they are converted to screen pixels
+			final BoundingBoxE6 boundingBox = pj.getBoundingBox();
+			final Point topLeft = pj.toProjectedPixels(boundingBox.getLatNorthE6(),
+					boundingBox.getLonWestE6(), null);
+			final Point bottomRight = pj.toProjectedPixels(boundingBox.getLatSouthE6(),
+					boundingBox.getLonEastE6(), null);
+			final Rect screenRect = new Rect(topLeft.x, topLeft.y, bottomRight.x, bottomRight.y);
 
 			this.mPath.rewind();
 			lastPoint = this.mPoints.get(size - 1); // last point
@@ -205,17 +221,26 @@ public class RoutePathMessungOverlay extends Overlay {
 				if (!Rect.intersects(screenRect, mLineBounds)) {
 					// skip this line, move to next point
 					lastPoint = thisPoint;
+					lastScreenPoint = null;
 				} else {
-					// distance to the last drawn point
-					final long longDist = Math.abs(thisPoint.x - lastPoint.x)
-							+ Math.abs(thisPoint.y - lastPoint.y);
+					// the segment starts at the last point, which was not drawn when the previous
+					// segment lay outside the screen
+					if (lastScreenPoint == null) {
+						lastScreenPoint = pj.toPixelsFromProjected(lastPoint, this.mTempPoint1);
+						this.mPath.moveTo(lastScreenPoint.x, lastScreenPoint.y);
+					}
+					thisScreenPoint = pj.toPixelsFromProjected(thisPoint, this.mTempPoint2);
+
+					// distance to the last drawn point, in screen pixels
+					final long longDist = Math.abs(thisScreenPoint.x - lastScreenPoint.x)
+							+ Math.abs(thisScreenPoint.y - lastScreenPoint.y);
 
 					// A Manhattan distance of at most 1 drops the point; lastPoint stays, so the
 					// next point is measured from the last drawn one.
 					if (longDist <= 1) {
 						// too close to the previous point, nothing to do
 					} else {
-						this.mPath.lineTo(thisPoint.x, thisPoint.y);
+						this.mPath.lineTo(thisScreenPoint.x, thisScreenPoint.y);
 
 						// Only points that get a path segment are candidates for the touched start
 						// or end point, so a touch near a skipped or merged point snaps to the
@@ -226,8 +251,8 @@ public class RoutePathMessungOverlay extends Overlay {
 							calculateEndDistance(pTouch, tmpGeoPoint, i);
 						}
 						lastPoint = thisPoint;
-						lastPoint.x = thisPoint.x;
-						lastPoint.y = thisPoint.y;
+						lastScreenPoint.x = thisScreenPoint.x;
+						lastScreenPoint.y = thisScreenPoint.y;
 						mLineBounds.set(lastPoint.x, lastPoint.y, lastPoint.x,
 								lastPoint.y);
 					}	
@@ -297,10 +322,12 @@ public class RoutePathMessungOverlay extends Overlay {
 					messungTmpLength = 0;
 					return;
 				}
-				// The range works for either order of start and end; start 5 and end 2 sum the
-				// same indices as start 2 and end 5.
-				if ((startIndex < endIndex && i >= startIndex && i <= endIndex)
-						|| (startIndex > endIndex && i >= endIndex && i <= startIndex)) {
+				// tmpGeoPoint is point i+1 here, so index i stands for the segment i+1 -> i: the
+				// segments between start and end are those of min <= i < max (start 2 and end 5
+				// sum 3->2, 4->3 and 5->4). The range works for either order of start and end;
+				// start 5 and end 2 sum the same indices as start 2 and end 5.
+				if ((startIndex < endIndex && i >= startIndex && i < endIndex)
+						|| (startIndex > endIndex && i >= endIndex && i < startIndex)) {
 
 					if (tmpGeoPoint != null) {
 						messungTmpLength += calculateDistance(tmpGeoPoint,
