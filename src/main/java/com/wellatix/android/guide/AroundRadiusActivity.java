@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.menuadapter.AbstractLocationAwareAdapter;
 import com.wellatix.android.guide.menuadapter.AdAdapterForAbstractLocationAwareAdapter;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
@@ -29,9 +30,9 @@ import java.util.Vector;
 
 /**
  * Near me (phone): the "around" items of the near-me item's categories, nearest first, at most
- * max_show_Around of them. A tap opens the item; the map action shows the listed items on
- * NearMeMapActivity (all of them while no location is known). Extra: "tlc.travelitem" with
- * contents "name%icon.ext".
+ * max_show_Around of them. A tap opens the item; the map action shows the listed items (all of
+ * them while no location is known) on NearMeMapActivity, or NearMeMapActivityOffline with offline
+ * maps. Extra: "tlc.travelitem" with contents "name%icon.ext".
  */
 public class AroundRadiusActivity extends ImageActivity implements AdapterView.OnItemClickListener {
 
@@ -184,7 +185,7 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 			return true;
 		}
 		if (pItem.getItemId() == R.id.list_map) {
-			Intent aIntent = new Intent(this, NearMeMapActivity.class);
+			Intent aIntent = new Intent(this, TabletHelper.isOffline(this) ? NearMeMapActivityOffline.class : NearMeMapActivity.class);
 			aIntent.putExtra("tlc.travelitem", mPoiContent);
 			aIntent.putExtra("all", !mLocationKnown);
 			aIntent.putExtra("Anzahl", mListAdapter.getCount());

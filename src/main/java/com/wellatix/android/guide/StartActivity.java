@@ -17,6 +17,7 @@ import com.wellatix.android.guide.menuadapter.CardListAdapter;
 import com.wellatix.android.guide.menuadapter.CardViewGalleryHolder;
 import com.wellatix.android.guide.menuadapter.CardViewMapHolder;
 import com.wellatix.android.guide.menuadapter.CardViewTextHolder;
+import com.wellatix.android.guide.provider.SearchItems;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -26,8 +27,8 @@ import java.util.List;
 /**
  * The start screen: the guide's main menu (main_menu_travel, of the current guide) as cards in a
  * two-column grid, with the tab bar below. The destination, weather and "2x1" banner cards take a
- * whole row. Sets up the billing helper (an unpaid user gets ads and the premium offer) and asks
- * for an interstitial on every visit.
+ * whole row. Sets up the billing helper (an unpaid user gets ads and the premium offer); on every
+ * visit it asks for an interstitial and makes the search index hold the guide's places again.
  */
 public class StartActivity extends Activity {
 
@@ -86,6 +87,13 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (SearchItems.hasToBeUpdated) {
+			// the guide lists put the guides into the search index: the guide's places come back
+			SearchItems.getInstance().delmTravelItemMap();
+			SearchItems.getInstance().setmLoaded(false);
+			SearchItems.hasToBeUpdated = false;
+		}
+		SearchItems.getInstance().ensureLoaded(getResources(), getPackageName(), getApplicationContext());
 		if (AdHelper.showInterstitial(this)) {
 			new MNGAdsFactory(this).loadInterstitial();
 		}

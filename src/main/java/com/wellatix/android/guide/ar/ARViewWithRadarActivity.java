@@ -13,7 +13,7 @@ import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.SensorManager;
-import android.location.GpsStatus;
+import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -347,11 +347,31 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 			mWorld.setGeoPosition(lageItem.getLatitude(), lageItem.getLongitude());
 		}
 		// On every GPS status event, the World is rebound to the freshest last known location from
-		// GPS, then network, then passive.
-		lm.addGpsStatusListener(new GpsStatus.Listener() {
+		// GPS, then network, then passive. (GnssStatus: the GpsStatus listener throws on targets
+		// from Android 11 on.)
+		lm.registerGnssStatusCallback(new GnssStatus.Callback() {
 			
 			@Override
-			public void onGpsStatusChanged(int event) {
+			public void onStarted() {
+				onGpsStatusChanged();
+			}
+
+			@Override
+			public void onStopped() {
+				onGpsStatusChanged();
+			}
+
+			@Override
+			public void onFirstFix(int ttffMillis) {
+				onGpsStatusChanged();
+			}
+
+			@Override
+			public void onSatelliteStatusChanged(GnssStatus status) {
+				onGpsStatusChanged();
+			}
+
+			private void onGpsStatusChanged() {
 				if (!simulate) {
 					myLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					if (myLocation==null) {

@@ -313,6 +313,7 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 			}
 			
 			switch (mDisplayContext.getScreenType()) {
+			case menu_screen_my_guide: // DisplayController routes both types of the user's guide here
 			case menu_screen_new_item: { //NewItem					
 				if (getActivity() instanceof SplitMapFragmentActivity) {
 					 // A list kept by the activity takes priority over the display context's

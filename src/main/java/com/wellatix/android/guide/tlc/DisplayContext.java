@@ -29,7 +29,7 @@ public class DisplayContext implements Serializable {
 		if (aContent == null) {
 			throw new IllegalStateException("no content for " + mSourceTravelItem.getHeadline());
 		}
-		mItems = TravelContentRepository.readContent(pContext, aContent.endsWith(".tlc") ? aContent : aContent + ".tlc", mSourceTravelItem.getIcon());
+		mItems = TravelContentRepository.readContent(pContext, aContent, mSourceTravelItem.getIcon());
 	}
 
 	public void setItems(TravelContent pItems) {

@@ -28,8 +28,9 @@ import java.util.List;
  * comments, unknown keys are skipped, a value runs to the end of its line ("#LB#" stands for a line
  * break in texts).
  * <p>
- * A file is looked for in {@code filesDir/<contentcode>/<name>} (a downloaded guide) and else in
- * the bundled raw resource named like the file without ".tlc".
+ * A file is looked for in {@code filesDir/<contentcode>/<name>} (a downloaded guide, or the user's
+ * own data; a name without extension also as {@code <name>.tlc}) and else in the bundled raw
+ * resource named like the file without ".tlc".
  */
 public class TravelContentRepository {
 
@@ -45,7 +46,11 @@ public class TravelContentRepository {
 	 */
 	public static TravelContent readContent(Context pContext, String pFileName, String pIconName) throws Exception {
 		String aName = pFileName.endsWith(".tlc") ? pFileName.substring(0, pFileName.length() - 4) : pFileName;
-		File aFile = new File(new File(pContext.getFilesDir(), TTG_App.loadProp(pContext, TTG_App.PROP_CONTENTCODE)), pFileName);
+		File aDir = new File(pContext.getFilesDir(), TTG_App.loadProp(pContext, TTG_App.PROP_CONTENTCODE));
+		File aFile = new File(aDir, pFileName);
+		if (!aFile.isFile()) {
+			aFile = new File(aDir, aName + ".tlc");
+		}
 		if (aFile.isFile()) {
 			return parse(new FileInputStream(aFile), aName, pIconName);
 		}

@@ -1,0 +1,92 @@
+package com.wellatix.android.guide;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.wellatix.android.guide.newmap.MapFragmentActivity;
+import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.wellatix.android.guide.OnlineMapTaps.balloon;
+import static com.wellatix.android.guide.OnlineMapTaps.pin;
+import static com.wellatix.android.guide.OnlineMapTaps.tap;
+import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentActivityTest {
+
+	private static final LatLng MIAMI_BEACH = new LatLng(25.7818, -80.1320);
+
+	/** the tab bar's map: category pins, filter, zoom to all, balloon tap to the detail page */
+	@Test
+	public void categoryMapShowsFiltersAndOpensPins() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		Intent aIntent = DisplayController.handle(aContext, DisplayController.getFooterItem(aContext.getResources(), ScreenType.tabbar_screen_2));
+		final MapFragmentActivity aActivity = Robolectric.buildActivity(MapFragmentActivity.class, aIntent).setup().get();
+		SupportMapFragment aFragment = (SupportMapFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.mapview);
+		final GoogleMap aMap = aFragment.getMap();
+		View aMapView = aFragment.getView();
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				return !aMap.getMarkers().isEmpty();
+			}
+		});
+
+		// zoom to all: every located place of the four categories is on the screen
+		shadowOf(aActivity).clickMenuItem(R.id.menu_zoom_to_all);
+		for (String aCategory : new String[] { "beaches", "sights", "parks", "museums" }) {
+			for (TravelItem aItem : TravelContentRepository.readContent(aContext, aCategory + ".tlc").getGeoTravelItems()) {
+				Point aPoint = aMap.getProjection().toScreenLocation(aItem.getPosition());
+				assertTrue(aItem.getHeadline(), aPoint.x >= 0 && aPoint.x <= aMapView.getWidth() && aPoint.y >= 0 && aPoint.y <= aMapView.getHeight());
+			}
+		}
+
+		// close up, the beach and the sight of Miami Beach have their own pins
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MIAMI_BEACH, 12));
+		Marker aBeach = pin(aMap, "South Beach");
+		assertEquals("Miami Beach", aBeach.getSnippet());
+		assertEquals(R.drawable.pinn_beaches, aBeach.getOptions().getIcon().getResourceId());
+		assertEquals(R.drawable.pinn_sights, pin(aMap, "Art Deco Historic District").getOptions().getIcon().getResourceId());
+
+		// the filter hides the beaches
+		shadowOf(aActivity).clickMenuItem(R.id.menu_filter);
+		ListView aRows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+		assertEquals("Beaches", aRows.getAdapter().getItem(0));
+		aRows.getAdapter().getView(0, null, aRows).findViewById(R.id.dialog_checkbox).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MIAMI_BEACH, 12));
+		assertNull(pin(aMap, "South Beach"));
+		Marker aSight = pin(aMap, "Art Deco Historic District");
+		assertNotNull(aSight);
+
+		// a pin's balloon, and a tap on it opens the detail page
+		tap(aMapView, aMap, aSight.getPosition());
+		assertEquals("Art Deco Historic District", ((TextView) balloon(aMapView).findViewById(R.id.balloon_item_title)).getText().toString());
+		balloon(aMapView).performClick();
+		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
+		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
+		assertEquals("Art Deco Historic District", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+}

@@ -1,0 +1,112 @@
+package com.wellatix.android.guide;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wellatix.android.guide.helper.MyRadiusMarkerClusterer;
+import com.wellatix.android.guide.map.offmaps.TmMapView;
+import com.wellatix.android.guide.newmap.MapFragmentActivity;
+import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import localserver.GuideServer;
+
+import static com.wellatix.android.guide.OfflineMapSteps.draw;
+import static com.wellatix.android.guide.OfflineMapSteps.install;
+import static com.wellatix.android.guide.OfflineMapSteps.tap;
+import static com.wellatix.android.guide.OfflineMapSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ZoomButtonsShadow.class)
+public class MapFragmentOfflineTest {
+
+	@Before
+	public void startServer() throws Exception {
+		GuideServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		GuideServer.stop();
+	}
+
+	/** the clusterer on the offline map of the screen, once its pins are in */
+	static MyRadiusMarkerClusterer clusterer(final TmMapView pMapView) throws InterruptedException {
+		final MyRadiusMarkerClusterer[] aClusterer = new MyRadiusMarkerClusterer[1];
+		waitFor(new OfflineMapSteps.Condition() {
+			public boolean holds() {
+				for (Overlay aOverlay : pMapView.getOverlays()) {
+					if (aOverlay instanceof MyRadiusMarkerClusterer && !((MyRadiusMarkerClusterer) aOverlay).getItems().isEmpty()) {
+						aClusterer[0] = (MyRadiusMarkerClusterer) aOverlay;
+					}
+				}
+				return aClusterer[0] != null;
+			}
+		});
+		return aClusterer[0];
+	}
+
+	/** the start screen's map with offline maps: all places as pins, near ones under one count that zooms in, a balloon opens the detail page */
+	@Test
+	public void offlineMapGroupsPinsAndBalloonOpensDetail() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		install();
+		TravelItem aMapEntry = null;
+		for (TravelItem aItem : TravelContentRepository.readContent(aContext, "main_menu_travel.tlc").getTravelItems()) {
+			if ("menu_screen_map".equals(aItem.getScreentype())) {
+				aMapEntry = aItem;
+			}
+		}
+		Intent aIntent = DisplayController.handle(aContext, aMapEntry);
+		MapFragmentActivity aActivity = Robolectric.buildActivity(MapFragmentActivity.class, aIntent).setup().get();
+		TmMapView aMapView = (TmMapView) ((ViewGroup) aActivity.findViewById(R.id.map_layout)).getChildAt(0);
+		MyRadiusMarkerClusterer aPins = clusterer(aMapView);
+		int aLocated = 0;
+		for (String aCategory : new String[] { "beaches", "sights", "parks", "museums" }) {
+			aLocated += TravelContentRepository.readContent(aContext, aCategory + ".tlc").getGeoTravelItems().size();
+		}
+		assertEquals(aLocated, aPins.getItems().size());
+
+		// all of Florida: South Beach's cluster (it is the first pin) zooms in when tapped
+		Marker aSouthBeach = aPins.getItem(0);
+		assertEquals("South Beach", aSouthBeach.getTitle());
+		aMapView.getController().setZoom(6);
+		aMapView.getController().setCenter(aSouthBeach.getPosition());
+		draw(aMapView);
+		tap(aMapView, aSouthBeach.getPosition(), 0);
+		assertTrue(aMapView.getZoomLevel() > 6);
+		assertFalse(aSouthBeach.isInfoWindowShown());
+
+		// close up it has its own pin, whose balloon opens the detail page
+		aMapView.getController().setZoom(16);
+		aMapView.getController().setCenter(aSouthBeach.getPosition());
+		draw(aMapView);
+		tap(aMapView, aSouthBeach.getPosition(), 10);
+		assertTrue(aSouthBeach.isInfoWindowShown());
+		View aBalloon = aMapView.findViewById(R.id.balloon_inner_layout);
+		assertEquals("South Beach", ((TextView) aBalloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		aBalloon.performClick();
+		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
+		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
+		assertEquals("South Beach", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+}

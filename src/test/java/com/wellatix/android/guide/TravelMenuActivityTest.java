@@ -1,0 +1,75 @@
+package com.wellatix.android.guide;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import localserver.GuideServer;
+
+import static com.wellatix.android.guide.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TravelMenuActivityTest {
+
+	@Before
+	public void startServer() throws Exception {
+		GuideServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		GuideServer.stop();
+	}
+
+	/**
+	 * the beaches menu: the intro header whose text expands, the distances from the fix, the
+	 * search and map actions; a row opens the place's page
+	 */
+	@Test
+	public void beachesWithHeaderDistancesAndActions() throws Exception {
+		Location aFix = new Location(LocationManager.GPS_PROVIDER);
+		aFix.setLatitude(25.7617);
+		aFix.setLongitude(-80.1918);
+		aFix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, aFix);
+
+		final TravelMenuActivity aMenu = (TravelMenuActivity) start(DisplayController.handle(app(), item("main_menu_travel.tlc", "Beaches")));
+		final ListView aList = aMenu.getListView();
+		await(() -> aList.getAdapter() != null && aList.getAdapter().getView(1, null, aList).findViewById(R.id.menu_screen_2_distance).getVisibility() == View.VISIBLE);
+		assertEquals(1, aList.getHeaderViewsCount());
+		assertEquals(1 + aMenu.mDisplayContext.getMoreItems().size(), aList.getCount());
+		String aDistance = ((TextView) aList.getAdapter().getView(1, null, aList).findViewById(R.id.menu_screen_2_distance)).getText().toString();
+		assertTrue(aDistance, aDistance.matches(".*\\d.*"));
+
+		TextView aIntro = (TextView) aMenu.findViewById(R.id.contentmaintext);
+		assertEquals(3, aIntro.getMaxLines());
+		aMenu.findViewById(R.id.contentmainexpand).performClick();
+		assertEquals(100, aIntro.getMaxLines());
+
+		Menu aOptions = shadowOf(aMenu).getOptionsMenu();
+		assertTrue(aOptions.findItem(R.id.action_bar_search).isVisible());
+		assertTrue(aOptions.findItem(R.id.action_bar_map).isVisible());
+
+		aList.performItemClick(null, 1, 1);
+		Intent aDetail = shadowOf(aMenu).getNextStartedActivity();
+		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
+		assertEquals(aMenu.mDisplayContext.getMoreItems().get(0).getHeadline(), ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+}

@@ -1,0 +1,196 @@
+package com.wellatix.android.guide.ar;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.beyondar.android.fragment.BeyondarFragmentSupport;
+import com.beyondar.android.world.BeyondarObject;
+import com.beyondar.android.world.GeoObject;
+import com.beyondar.android.world.World;
+import com.wellatix.android.guide.R;
+import com.wellatix.android.guide.TravelDetailActivity;
+import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
+import com.wellatix.android.guide.tlc.TravelItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ARViewWithRadarActivityTest {
+
+	/** the start screen's camera view card, through the router; the start dialog answered */
+	private ARViewWithRadarActivity start(boolean pSimulate) throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		TravelItem aCard = null;
+		for (TravelItem aItem : TravelContentRepository.readContent(aContext, "main_menu_travel.tlc").getTravelItems()) {
+			if ("menu_screen_ar".equals(aItem.getScreentype())) {
+				aCard = aItem;
+			}
+		}
+		Intent aIntent = DisplayController.handle(aContext, aCard);
+		assertEquals(ARViewWithRadarActivity.class.getName(), aIntent.getComponent().getClassName());
+		ARViewWithRadarActivity aActivity = Robolectric.buildActivity(ARViewWithRadarActivity.class, aIntent).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(pSimulate ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return aActivity;
+	}
+
+	private static BeyondarFragmentSupport fragment(ARViewWithRadarActivity pActivity) {
+		return (BeyondarFragmentSupport) pActivity.getSupportFragmentManager().findFragmentById(R.id.beyondarFragment);
+	}
+
+	private static Set<String> headlines(List<? extends BeyondarObject> pObjects) {
+		Set<String> aHeadlines = new HashSet<String>();
+		for (BeyondarObject aObject : pObjects) {
+			aHeadlines.add(((TravelItemGeoObject) aObject).getTravelItem().getHeadline());
+		}
+		return aHeadlines;
+	}
+
+	private static TravelItemGeoObject object(World pWorld, String pHeadline) {
+		for (BeyondarObject aObject : pWorld.getBeyondarObjectList()) {
+			if (((TravelItemGeoObject) aObject).getTravelItem().getHeadline().equals(pHeadline)) {
+				return (TravelItemGeoObject) aObject;
+			}
+		}
+		return null;
+	}
+
+	/** simulated at the destination: the nearest around-items, at most max_show_Around, each with its picture */
+	@Test
+	public void objectsAreBuiltForTheNearestItems() throws Exception {
+		ARViewWithRadarActivity aActivity = start(true);
+		World aWorld = fragment(aActivity).getWorld();
+		int aMax = Integer.parseInt(aActivity.getString(R.string.max_show_Around));
+		assertEquals(aMax, aWorld.getBeyondarObjectList().size());
+		Set<String> aShown = headlines(aWorld.getBeyondarObjectList());
+		assertTrue(aShown.contains("Magic Kingdom"));
+		assertFalse(aShown.contains("Pensacola Beach"));
+		for (BeyondarObject aObject : aWorld.getBeyondarObjectList()) {
+			assertTrue(new File(aObject.getImageUri()).isFile());
+		}
+	}
+
+	/** the seek bar sets the radar's range: only the objects within it are on the radar */
+	@Test
+	public void radarRangeFollowsTheSeekBar() throws Exception {
+		ARViewWithRadarActivity aActivity = start(true);
+		World aWorld = fragment(aActivity).getWorld();
+		RadarView aRadar = (RadarView) aActivity.findViewById(R.id.radarView);
+		SeekBar aSeekBar = (SeekBar) aActivity.findViewById(R.id.seekBarMaxDistance);
+		TextView aText = (TextView) aActivity.findViewById(R.id.textMaxDistance);
+		assertEquals(" 1.0km", aText.getText().toString());
+		assertTrue(aRadar.getObjectsInRange().isEmpty());
+		for (int aProgress : new int[] { 75, 100 }) {
+			aSeekBar.setProgress(aProgress);
+			int aRange = aProgress == 75 ? 30000 : 100000;
+			List<BeyondarObject> aExpected = new ArrayList<BeyondarObject>();
+			for (BeyondarObject aObject : aWorld.getBeyondarObjectList()) {
+				if (((TravelItemGeoObject) aObject).getTravelItem().getDistanceInMetre() <= aRange) {
+					aExpected.add(aObject);
+				}
+			}
+			assertEquals(headlines(aExpected), headlines(aRadar.getObjectsInRange()));
+		}
+		assertEquals(" 100.0km", aText.getText().toString());
+		assertEquals(4, aRadar.getObjectsInRange().size());
+	}
+
+	/** a tap on an object opens its detail page */
+	@Test
+	public void tapOpensTheDetailPage() throws Exception {
+		ARViewWithRadarActivity aActivity = start(true);
+		((SeekBar) aActivity.findViewById(R.id.seekBarMaxDistance)).setProgress(100);
+		GeoObject aSpaceCenter = object(fragment(aActivity).getWorld(), "Kennedy Space Center Visitor Complex");
+		View aView = fragment(aActivity).getCameraView();
+		float aX = fragment(aActivity).getCameraView().getScreenX(aSpaceCenter);
+		long aNow = SystemClock.uptimeMillis();
+		aView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow, MotionEvent.ACTION_DOWN, aX, aView.getHeight() / 2f, 0));
+		aView.dispatchTouchEvent(MotionEvent.obtain(aNow, aNow + 50, MotionEvent.ACTION_UP, aX, aView.getHeight() / 2f, 0));
+		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
+		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
+		assertEquals("Kennedy Space Center Visitor Complex", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/** the last known location is used when the user picks it */
+	@Test
+	public void lastKnownLocationIsUsed() throws Exception {
+		Location aKeyWest = new Location(LocationManager.GPS_PROVIDER);
+		aKeyWest.setLatitude(24.5551);
+		aKeyWest.setLongitude(-81.7800);
+		LocationManager aManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(aManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, aKeyWest);
+		World aWorld = fragment(start(false)).getWorld();
+		assertEquals(24.5551, aWorld.getLatitude(), 1e-6);
+		assertEquals(-81.7800, aWorld.getLongitude(), 1e-6);
+		assertTrue(headlines(aWorld.getBeyondarObjectList()).contains("Southernmost Point Buoy"));
+	}
+
+	/** without any location it says so and builds no world */
+	@Test
+	public void noLocationSaysSo() throws Exception {
+		ARViewWithRadarActivity aActivity = start(false);
+		assertEquals(aActivity.getString(R.string.ar_no_last_position), ShadowToast.getTextOfLatestToast());
+		assertNull(fragment(aActivity).getWorld());
+		assertEquals(View.GONE, aActivity.findViewById(R.id.btn_filter).getVisibility());
+	}
+
+	/** the photo button is hidden on a device without a camera, shown with one */
+	@Test
+	public void photoButtonFollowsTheCamera() throws Exception {
+		assertEquals(View.GONE, start(true).findViewById(R.id.btn_photo).getVisibility());
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		assertEquals(View.VISIBLE, start(true).findViewById(R.id.btn_photo).getVisibility());
+	}
+
+	/** the filter dialog hides a category's objects and turns the filter icon on */
+	@Test
+	public void filterHidesACategory() throws Exception {
+		ARViewWithRadarActivity aActivity = start(true);
+		aActivity.findViewById(R.id.btn_filter).performClick();
+		android.app.Dialog aDialog = ShadowDialog.getLatestDialog();
+		ListView aList = (ListView) aDialog.findViewById(R.id.dialog_listview);
+		int aSights = -1;
+		for (int i = 0; i < aList.getAdapter().getCount(); i++) {
+			if ("Sights".equals(aList.getAdapter().getItem(i))) {
+				aSights = i;
+			}
+		}
+		aList.performItemClick(null, aSights, aSights);
+		aDialog.findViewById(R.id.dialog_button).performClick();
+		Set<String> aShown = headlines(fragment(aActivity).getWorld().getBeyondarObjectList());
+		assertFalse(aShown.contains("Magic Kingdom"));
+		assertTrue(aShown.contains("Blue Spring State Park"));
+	}
+}
