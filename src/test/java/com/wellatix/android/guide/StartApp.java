@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
 public class StartApp {
 
 	@Test
@@ -42,6 +44,10 @@ public class StartApp {
 					&& !aNext.getComponent().getClassName().equals(aActivity.getClass().getName())) {
 				System.out.println("opens " + aNext.getComponent().getClassName());
 				aActivity = Robolectric.buildActivity(Class.forName(aNext.getComponent().getClassName()).asSubclass(Activity.class), aNext).setup().get();
+				ShadowLooper.idleMainLooper();
+			}
+			for (int i = 0; i < 10; i++) { // pictures arrive from the local server
+				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}
 			View aRoot = aActivity.getWindow().getDecorView();
