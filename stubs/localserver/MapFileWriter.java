@@ -1,4 +1,4 @@
-// Tool of the local server: writes the plainest valid Mapsforge binary map file (version 3, as mapsforge-map-reader 0.5.0 reads it) from a text list of ways and points.
+// Stand-in for a Mapsforge map writer (none is served), a tool of the local server: writes the plainest valid Mapsforge binary map file (version 3, as mapsforge-map-reader 0.5.0 reads it) from a text list of ways and points.
 package localserver;
 
 import org.mapsforge.core.util.MercatorProjection;

@@ -168,7 +168,9 @@ public class CardViewWeatherHolder extends RecyclerView.ViewHolder {
                     tv_lows_day0.setText(jsonarr.getJSONObject(0).getString("min") + "°");
 
                     iv_day0.setImageDrawable(ResourceLoader.getDrawable(jsonarr.getJSONObject(0).getString("icon"), mContext));
-                    tv_location_day0.setText(TTG_App.loadProp(mContext, TTG_App.PROP_DEST_NAME));
+                    // an unset destination name reads "0": show none, as the destination card does
+                    String aDestName = TTG_App.loadProp(mContext, TTG_App.PROP_DEST_NAME);
+                    tv_location_day0.setText(aDestName.equals("0") ? "" : aDestName);
                     tv_description_day0.setText(jsonarr.getJSONObject(0).getString("description"));
 
                     // The day label is the first two characters, e.g. "Monday" becomes "Mo". A
