@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.wellatix.android.guide.dialogs.TravelDetail_Dialog;
 import com.wellatix.android.guide.fragments.TravelMenuDetailFragment;
 import com.wellatix.android.guide.fragments.TravelMenuFragmentDescription;
 import com.wellatix.android.guide.newmap.NearMeListFragment;
@@ -27,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static com.wellatix.android.guide.OnlineMapTaps.balloon;
+import static com.wellatix.android.guide.OnlineMapTaps.pin;
 import static com.wellatix.android.guide.OnlineMapTaps.setLocation;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw720dp-land")
@@ -92,8 +96,70 @@ public class SplitMapFragmentActivityTest {
 			}
 		});
 		assertEquals("South Beach", headline(aActivity));
-		Fragment aDetail = aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview);
-		assertEquals(View.GONE, aDetail.getView().findViewById(R.id.detail_pane_open).getVisibility());
+	}
+
+	/** a menu without an intro text: its map right shows the listed places as pins; a row opens that pin's balloon */
+	@Test
+	public void menuMapPaneShowsPlacesAsPins() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		TravelItem aSights = TravelContentRepository.readContent(aContext, "florida_shortcuts.tlc").getTravelItems().get(0);
+		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aSights)).setup().get();
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				Fragment aPane = aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview);
+				return aPane instanceof SupportMapFragment && ((SupportMapFragment) aPane).getMap().getMarkers().size() > 1;
+			}
+		});
+		ListView aRows = ((ListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview)).getListView();
+		int aRow = aRows.getHeaderViewsCount() + 1;
+		String aPlace = ((TravelItem) aRows.getItemAtPosition(aRow)).getHeadline();
+		GoogleMap aMap = ((SupportMapFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview)).getMap();
+		assertNotNull(aPlace, pin(aMap, aPlace));
+
+		aRows.performItemClick(null, aRow, 0);
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				return balloon(aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView()) != null;
+			}
+		});
+		View aBalloon = balloon(aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView());
+		assertEquals(aPlace, ((TextView) aBalloon.findViewById(R.id.balloon_item_title)).getText().toString());
+	}
+
+	/** a place in the detail pane opens its detail dialog, whose "add to favourites" puts it on the favourites list */
+	@Test
+	public void placeInPaneReachesItsActions() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		TravelItem aBeaches = TravelContentRepository.readContent(aContext, "explore.tlc").getTravelItems().get(0);
+		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aBeaches)).setup().get();
+		final ListFragment aList = (ListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview);
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				return aList.getListAdapter() != null;
+			}
+		});
+		aList.getListView().performItemClick(null, aList.getListView().getHeaderViewsCount(), 0);
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				return aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof TravelMenuDetailFragment;
+			}
+		});
+		aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView().findViewById(R.id.detail_pane_open).performClick();
+		Intent aDialogIntent = shadowOf(aActivity).getNextStartedActivity();
+		assertEquals(TravelDetail_Dialog.class.getName(), aDialogIntent.getComponent().getClassName());
+		TravelDetail_Dialog aDialog = Robolectric.buildActivity(TravelDetail_Dialog.class, aDialogIntent).setup().get();
+		aDialog.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
+
+		TravelItem aFavourites = TravelContentRepository.readContent(aContext, "tabbar_menu.tlc").getTravelItems().get(3);
+		SplitMapFragmentActivity aFavouritesScreen = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aFavourites)).setup().get();
+		final ListFragment aFavouritesList = (ListFragment) aFavouritesScreen.getSupportFragmentManager().findFragmentById(R.id.listview);
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				return aFavouritesList.getListAdapter() != null;
+			}
+		});
+		ListView aRows = aFavouritesList.getListView();
+		assertEquals("South Beach", ((TravelItem) aRows.getItemAtPosition(aRows.getHeaderViewsCount())).getHeadline());
 	}
 
 	private static String headline(SplitMapFragmentActivity pActivity) {

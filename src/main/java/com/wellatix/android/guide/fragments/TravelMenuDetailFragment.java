@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.content.Detail;
 import com.wellatix.android.guide.content.DetailAdapter;
+import com.wellatix.android.guide.dialogs.TravelDetail_Dialog;
 import com.wellatix.android.guide.helper.ImageDisplayer;
 import com.wellatix.android.guide.helper.ImageReceivedCallback;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
@@ -28,8 +29,8 @@ import java.util.List;
  * The detail pane of the tablet split screens: shows inside the pane the screen that an Intent of
  * DisplayController describes. A menu list (a loaded "tlc.displaycontext" without a
  * "tlc.travelitem") is listed, and a tap on an entry shows that entry's screen here; an item is
- * shown with its picture, texts and contact lines. Screens the pane cannot show (web, plan, …)
- * get an "open" button that starts them.
+ * shown with its picture, texts and contact lines. An "open" button starts the target screen: a
+ * place's TravelDetail_Dialog with its actions, or a screen the pane cannot show (web, plan, …).
  */
 public class TravelMenuDetailFragment extends ListFragment implements ImageReceivedCallback {
 
@@ -89,16 +90,18 @@ public class TravelMenuDetailFragment extends ListFragment implements ImageRecei
 			setListAdapter(new DetailAdapter(getActivity(), R.layout.menu_screen_detail, aDetails));
 		}
 		String aClass = mTarget.getComponent() != null ? mTarget.getComponent().getClassName() : "";
-		if (!aClass.endsWith(".TravelDetailActivity") && !aClass.endsWith(".TravelDetail_Dialog")) {
-			View aOpen = pView.findViewById(R.id.detail_pane_open);
-			aOpen.setVisibility(View.VISIBLE);
-			aOpen.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View pButton) {
-					startScreen(mTarget);
-				}
-			});
+		if (aClass.endsWith(".TravelDetailActivity")) {
+			// a place: its actions (call, route, favourites, …) in the detail page's tablet form
+			mTarget.setClass(getActivity(), TravelDetail_Dialog.class);
 		}
+		View aOpen = pView.findViewById(R.id.detail_pane_open);
+		aOpen.setVisibility(View.VISIBLE);
+		aOpen.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View pButton) {
+				startScreen(mTarget);
+			}
+		});
 	}
 
 	/** an entry of a listed menu: its screen in this pane */

@@ -307,6 +307,8 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 		else {
 			// prefetch context		
 			if (getActivity() instanceof SplitMapFragmentActivity && aTravelItems != null) {
+				// the map pane shows the listed places (my guide hands over its own list below)
+				((SplitMapFragmentActivity) getActivity()).setPois(aTravelItems);
 				for (TravelItem aTravelItem : aTravelItems) {					
 					((SplitMapFragmentActivity) getActivity()).lookupContext(aTravelItem);
 				}
