@@ -15,11 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.helper.TabletHelper;
 import com.wellatix.android.guide.menuadapter.AbstractLocationAwareAdapter;
 import com.wellatix.android.guide.menuadapter.AdAdapterForAbstractLocationAwareAdapter;
 import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
-import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -163,13 +163,7 @@ public class AroundRadiusActivity extends ImageActivity implements AdapterView.O
 		if (aItem == null) {
 			return;
 		}
-		try {
-			Intent aIntent = DisplayController.handle(this, getApplicationContext(), aItem);
-			aIntent.putExtra("tlc.title", aItem.getHeadline());
-			startActivity(aIntent);
-		} catch (Exception e) {
-			Log.e(getClass().getName(), "failed to show " + aItem.getHeadline(), e);
-		}
+		FooterHelper.openItem(this, aItem);
 	}
 
 	@Override

@@ -8,10 +8,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.menuadapter.MenuScreenMyGuideAdapter;
 import com.wellatix.android.guide.newmap.MapFragmentActivity;
 import com.wellatix.android.guide.tlc.DisplayContext;
-import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -84,13 +84,7 @@ public class MyGuideListActivity extends ImageActivity implements View.OnClickLi
 			return;
 		}
 		TravelItem aItem = mEntries.get(pPosition);
-		try {
-			Intent aIntent = DisplayController.handle(this, this, aItem);
-			aIntent.putExtra("tlc.title", aItem.getHeadline());
-			startActivity(aIntent);
-		} catch (Exception e) {
-			Log.e(getClass().getName(), "cannot open " + aItem.getHeadline(), e);
-		}
+		FooterHelper.openItem(this, aItem);
 	}
 
 	@Override

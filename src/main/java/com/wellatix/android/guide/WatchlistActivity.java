@@ -2,16 +2,14 @@ package com.wellatix.android.guide;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.wellatix.android.guide.helper.FooterHelper;
 import com.wellatix.android.guide.menuadapter.MenuScreen3Adapter;
 import com.wellatix.android.guide.tlc.DisplayContext;
-import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 import com.wellatix.android.guide.tlc.WatchlistRepository;
 
@@ -63,13 +61,7 @@ public class WatchlistActivity extends ImageActivity implements View.OnClickList
 	@Override
 	protected void onListItemClick(ListView pListView, View pView, int pPosition, long pId) {
 		TravelItem aItem = mItems.get(pPosition);
-		try {
-			Intent aIntent = DisplayController.handle(this, this, aItem);
-			aIntent.putExtra("tlc.title", aItem.getHeadline());
-			startActivity(aIntent);
-		} catch (Exception e) {
-			Log.e(getClass().getName(), "cannot open " + aItem.getHeadline(), e);
-		}
+		FooterHelper.openItem(this, aItem);
 	}
 
 	@Override
