@@ -48,7 +48,7 @@ public class SplitMapFragmentActivityTest {
 		Intent aIntent = DisplayController.handle(aContext, DisplayController.getFooterItem(aContext.getResources(), ScreenType.menu_screen_nearme));
 		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, aIntent).setup().get();
 		final NearMeListFragment aList = (NearMeListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview);
-		final GoogleMap aMap = ((SupportMapFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview)).getMap();
+		final GoogleMap aMap = ((SupportMapFragment) pane(aActivity)).getMap();
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
 				return aList.getListView().getAdapter() != null && !aMap.getMarkers().isEmpty();
@@ -58,14 +58,14 @@ public class SplitMapFragmentActivityTest {
 		assertEquals("Perez Art Museum Miami", ((TravelItem) aRows.getItemAtPosition(0)).getHeadline());
 
 		aRows.performItemClick(null, 0, 0);
-		View aMapView = aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView();
+		View aMapView = pane(aActivity).getView();
 		String aTitle = ((TextView) balloon(aMapView).findViewById(R.id.balloon_item_title)).getText().toString();
 		assertTrue(aTitle, aTitle.startsWith("Perez Art Museum Miami ") && aTitle.endsWith(" km"));
 
 		balloon(aMapView).performClick();
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
-				return aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof TravelMenuDetailFragment;
+				return pane(aActivity) instanceof TravelMenuDetailFragment;
 			}
 		});
 		assertEquals("Perez Art Museum Miami", headline(aActivity));
@@ -81,7 +81,7 @@ public class SplitMapFragmentActivityTest {
 		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, aIntent).setup().get();
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
-				return aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof TravelMenuFragmentDescription;
+				return pane(aActivity) instanceof TravelMenuFragmentDescription;
 			}
 		});
 		ListFragment aList = (TravelListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview);
@@ -92,7 +92,7 @@ public class SplitMapFragmentActivityTest {
 		aRows.performItemClick(null, aFirst, 0);
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
-				return aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof TravelMenuDetailFragment;
+				return pane(aActivity) instanceof TravelMenuDetailFragment;
 			}
 		});
 		assertEquals("South Beach", headline(aActivity));
@@ -106,24 +106,21 @@ public class SplitMapFragmentActivityTest {
 		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aSights)).setup().get();
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
-				Fragment aPane = aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview);
-				return aPane instanceof SupportMapFragment && ((SupportMapFragment) aPane).getMap().getMarkers().size() > 1;
+				return pane(aActivity) instanceof SupportMapFragment && ((SupportMapFragment) pane(aActivity)).getMap().getMarkers().size() > 1;
 			}
 		});
-		ListView aRows = ((ListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview)).getListView();
+		ListView aRows = listed(aActivity);
 		int aRow = aRows.getHeaderViewsCount() + 1;
 		String aPlace = ((TravelItem) aRows.getItemAtPosition(aRow)).getHeadline();
-		GoogleMap aMap = ((SupportMapFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview)).getMap();
-		assertNotNull(aPlace, pin(aMap, aPlace));
+		assertNotNull(aPlace, pin(((SupportMapFragment) pane(aActivity)).getMap(), aPlace));
 
 		aRows.performItemClick(null, aRow, 0);
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
-				return balloon(aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView()) != null;
+				return balloon(pane(aActivity).getView()) != null;
 			}
 		});
-		View aBalloon = balloon(aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView());
-		assertEquals(aPlace, ((TextView) aBalloon.findViewById(R.id.balloon_item_title)).getText().toString());
+		assertEquals(aPlace, ((TextView) balloon(pane(aActivity).getView()).findViewById(R.id.balloon_item_title)).getText().toString());
 	}
 
 	/** a place in the detail pane opens its detail dialog, whose "add to favourites" puts it on the favourites list */
@@ -132,38 +129,41 @@ public class SplitMapFragmentActivityTest {
 		Context aContext = RuntimeEnvironment.getApplication();
 		TravelItem aBeaches = TravelContentRepository.readContent(aContext, "explore.tlc").getTravelItems().get(0);
 		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aBeaches)).setup().get();
-		final ListFragment aList = (ListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview);
+		ListView aBeachRows = listed(aActivity);
+		aBeachRows.performItemClick(null, aBeachRows.getHeaderViewsCount(), 0);
 		waitFor(new OnlineMapTaps.Condition() {
 			public boolean holds() {
-				return aList.getListAdapter() != null;
+				return pane(aActivity) instanceof TravelMenuDetailFragment;
 			}
 		});
-		aList.getListView().performItemClick(null, aList.getListView().getHeaderViewsCount(), 0);
-		waitFor(new OnlineMapTaps.Condition() {
-			public boolean holds() {
-				return aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview) instanceof TravelMenuDetailFragment;
-			}
-		});
-		aActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView().findViewById(R.id.detail_pane_open).performClick();
+		pane(aActivity).getView().findViewById(R.id.detail_pane_open).performClick();
 		Intent aDialogIntent = shadowOf(aActivity).getNextStartedActivity();
 		assertEquals(TravelDetail_Dialog.class.getName(), aDialogIntent.getComponent().getClassName());
 		TravelDetail_Dialog aDialog = Robolectric.buildActivity(TravelDetail_Dialog.class, aDialogIntent).setup().get();
 		aDialog.findViewById(R.id.contentdetailfooterwatchlistadd).performClick();
 
 		TravelItem aFavourites = TravelContentRepository.readContent(aContext, "tabbar_menu.tlc").getTravelItems().get(3);
-		SplitMapFragmentActivity aFavouritesScreen = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aFavourites)).setup().get();
-		final ListFragment aFavouritesList = (ListFragment) aFavouritesScreen.getSupportFragmentManager().findFragmentById(R.id.listview);
-		waitFor(new OnlineMapTaps.Condition() {
-			public boolean holds() {
-				return aFavouritesList.getListAdapter() != null;
-			}
-		});
-		ListView aRows = aFavouritesList.getListView();
+		ListView aRows = listed(Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aFavourites)).setup().get());
 		assertEquals("South Beach", ((TravelItem) aRows.getItemAtPosition(aRows.getHeaderViewsCount())).getHeadline());
 	}
 
+	/** the right pane's fragment */
+	private static Fragment pane(SplitMapFragmentActivity pActivity) {
+		return pActivity.getSupportFragmentManager().findFragmentById(R.id.detailview);
+	}
+
+	/** the left pane's rows, once its list is bound */
+	private static ListView listed(SplitMapFragmentActivity pActivity) throws InterruptedException {
+		final ListFragment aList = (ListFragment) pActivity.getSupportFragmentManager().findFragmentById(R.id.listview);
+		waitFor(new OnlineMapTaps.Condition() {
+			public boolean holds() {
+				return aList.getListAdapter() != null;
+			}
+		});
+		return aList.getListView();
+	}
+
 	private static String headline(SplitMapFragmentActivity pActivity) {
-		View aPane = pActivity.getSupportFragmentManager().findFragmentById(R.id.detailview).getView();
-		return ((TextView) aPane.findViewById(R.id.detail_pane_headline)).getText().toString();
+		return ((TextView) pane(pActivity).getView().findViewById(R.id.detail_pane_headline)).getText().toString();
 	}
 }
