@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.helper.Reisecheck_Group;
 import com.wellatix.android.guide.helper.Reisecheck_Group_Type_Value;
 import com.wellatix.android.guide.tlc.DisplayController;
@@ -27,11 +28,13 @@ public class ReiseCheckListeActivityTest {
 	/** ticking a whole group of the travel checklist is kept when the screen is recreated */
 	@Test
 	public void tickedGroupIsKept() throws Exception {
+		assertFalse(TTG_App.reiseCheckSaved(RuntimeEnvironment.getApplication()));
 		ActivityController<ReiseCheckListeActivity> aController = open(ReiseCheckListeActivity.class, "Travel checklist");
 		ExpandableListView aList = list(aController);
 		aList.getExpandableListAdapter().getGroupView(0, false, null, aList).findViewById(R.id.checkbox).performClick();
 
 		aController.recreate();
+		assertTrue(TTG_App.reiseCheckSaved(RuntimeEnvironment.getApplication()));
 		ExpandableListAdapter aAdapter = list(aController).getExpandableListAdapter();
 		assertEquals("Documents", ((Reisecheck_Group) aAdapter.getGroup(0)).getData());
 		assertTrue(((Reisecheck_Group) aAdapter.getGroup(0)).isSelected());

@@ -39,13 +39,13 @@ public class ContentFromHotelInterface {
 	public static String getTravelItemAndSafe(final Context pContext, final String code, boolean noActivityChange) {
 		String url_address = pContext.getString(R.string.hotel_content_url) + URL_CODE + "&code=" + code;
 		String partnerId = "&pid=" + pContext.getString(R.string.app_partner_id);
-		return callUrl(url_address + partnerId, pContext);
+		return callUrl(url_address + partnerId, pContext, noActivityChange);
 	}
 
 	public static String getTravelItemFromDataAndSafe(final Context pContext, final String pZip, final String pNumber, boolean noActivityChange) {
 		String url_address = pContext.getString(R.string.hotel_content_url) + URL_DATA + "&bookingnumber=" + pNumber + "&zip=" + pZip;
 		String partnerId = "&pid=" + pContext.getString(R.string.app_partner_id);
-		return callUrl(url_address + partnerId, pContext);
+		return callUrl(url_address + partnerId, pContext, noActivityChange);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class ContentFromHotelInterface {
 	 * response. On a connect or read failure it returns "status=7000". If writing the file fails
 	 * it also returns "status=7000". After a successful save it returns "status=200".
 	 */
-	private static String callUrl(String pUrl, Context pContext) {
+	private static String callUrl(String pUrl, Context pContext, boolean noActivityChange) {
 		Log.d("URL wird aufgerufen", "call url " + pUrl);
 		String contentCode = "";
 		String linegesamt = "";
@@ -84,12 +84,14 @@ public class ContentFromHotelInterface {
 			}
 		} catch (Exception e) {
 			Log.d("Error", "Internet Connection" + e.getClass().toString() + e.getMessage());
-			// A network failure also opens SplashActivity with the "Internet" extra. NO_HISTORY
-			// keeps that screen off the back stack.
+			// Unless noActivityChange is set, a network failure also opens SplashActivity with the
+			// "Internet" extra. NO_HISTORY keeps that screen off the back stack.
 			final Intent aIntent = new Intent(pContext, SplashActivity.class);
 			aIntent.putExtra("Internet", "Internet Problem");
 			aIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			pContext.startActivity(aIntent);
+			if (!noActivityChange) {
+				pContext.startActivity(aIntent);
+			}
 			return "status=7000";
 		}
 		try {
@@ -130,8 +132,8 @@ public class ContentFromHotelInterface {
 
 	/**
 	 * Re-encodes the image as JPEG quality 90 and overwrites img_hotel.jpg. It returns true only
-	 * after that write. An undecodable image makes decodeStream return null, which fails at
-	 * compress and yields false.
+	 * after that write. An undecodable image makes decodeStream return null, which yields false
+	 * before the old image is touched.
 	 */
 	public static boolean getHotelImageAndSafe(final Context pContext, final String url_address, boolean noActivityChange) {
 		boolean aResult = false;
@@ -142,6 +144,9 @@ public class ContentFromHotelInterface {
 			final InputStream is = conn.getInputStream();
 
 			final Bitmap bmp = BitmapFactory.decodeStream(is);
+			if (bmp == null) {
+				throw new IOException("undecodable hotel image");
+			}
 			Log.d("FreeMemory", String.valueOf(Runtime.getRuntime().freeMemory()));
 			Log.d("MaxMemory", String.valueOf(Runtime.getRuntime().maxMemory()));
 

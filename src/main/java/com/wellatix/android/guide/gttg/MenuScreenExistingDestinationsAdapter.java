@@ -51,6 +51,8 @@ public class MenuScreenExistingDestinationsAdapter extends AbstractLocationAware
 			/*Image to load */
 			final String imagename = "img_rz_thumb_" + aTravelItem.getCode();
 			ImageView aImageView = (ImageView) aView.findViewById(R.id.menu_screen_2_icon);
+			// A recycled row still holds the previous row's image until this row's one is set.
+			aImageView.setImageDrawable(null);
 
 			try {
 //				retrieve  scheduled images
@@ -83,7 +85,7 @@ public class MenuScreenExistingDestinationsAdapter extends AbstractLocationAware
 			((TextView) aView.findViewById(R.id.menu_screen_2_header)).setText(aTravelItem.getCat()); // Destination name
 
 			// Headline holds the download time in epoch milliseconds. A null or non-numeric
-			// headline throws NumberFormatException, and the date text is not set.
+			// headline throws NumberFormatException, and the date text is cleared.
 			String ts_long_string = aTravelItem.getHeadline();
 			try {
 				long ts_long = Long.parseLong(ts_long_string);
@@ -95,7 +97,8 @@ public class MenuScreenExistingDestinationsAdapter extends AbstractLocationAware
 				dl_date_time = dl_date_time + " " + current_dateformat.format(dl_date);
 				((TextView) aView.findViewById(R.id.menu_screen_2_cat)).setText(dl_date_time);
 			} catch (NumberFormatException e) {
-				// no timestamp set -> do not set the download timestamp-text
+				// no timestamp set -> clear the download timestamp-text a recycled row may still hold
+				((TextView) aView.findViewById(R.id.menu_screen_2_cat)).setText("");
 			} // Destination download info
 			
 			if (mShowDistance) {

@@ -559,8 +559,8 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
 			}		
 		}
 		
-		// An empty list leaves the ListView without an adapter.
-		if (mListAdapter.getmTravelItems() != null && mListAdapter.getmTravelItems().size() > 0) {
+		// A failed adapter construction or an empty list leaves the ListView without an adapter.
+		if (mListAdapter != null && mListAdapter.getmTravelItems() != null && mListAdapter.getmTravelItems().size() > 0) {
 			// Set the adapter for the ListView.
 			ListView aListView = ((ListView) getListView());		
 			aListView.setAdapter(mListAdapter);

@@ -214,7 +214,7 @@ public class TTG_App extends Application {
 	public static boolean reiseCheckSaved(Context context){
 
 		SharedPreferences appProps = context.getApplicationContext().getSharedPreferences("REISECHECK", android.content.Context.MODE_PRIVATE);
-		return appProps != null;
+		return !appProps.getAll().isEmpty();
 	}
 
 	public static void saveMyReiseCheck(Context context, HashMap<String, Boolean> map) {

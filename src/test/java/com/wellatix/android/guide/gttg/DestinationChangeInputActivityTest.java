@@ -26,6 +26,7 @@ import localserver.GuideServer;
 import static com.wellatix.android.guide.gttg.GuideScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,18 @@ public class DestinationChangeInputActivityTest {
 		await(() -> aInput.isFinishing());
 		assertEquals("0_2401", TTG_App.loadProp(app(), TTG_App.PROP_CONTENTCODE));
 		assertTrue(new File(app().getFilesDir(), "0_2401/hotel.tlc").isFile());
+	}
+
+	/** with the server down the form says so and stays open: no splash screen is started */
+	@Test
+	public void serverDownStaysOnTheForm() throws Exception {
+		GuideServer.stop();
+		final Activity aInput = open("menu_screen_hotel", "hotel");
+		final TextView aStatus = (TextView) aInput.findViewById(R.id.destination_change_status);
+		enter(aInput, R.id.destination_change_code, "FL100");
+		aInput.findViewById(R.id.destination_change_code_load).performClick();
+		await(() -> aStatus.getText().toString().equals(app().getString(R.string.internet_problem)));
+		assertNull(shadowOf(aInput).getNextStartedActivity());
 	}
 
 	/** the destination change lists its items; a tap opens the item's screen */
