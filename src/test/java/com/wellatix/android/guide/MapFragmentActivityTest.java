@@ -12,6 +12,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.newmap.MapFragmentActivity;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
@@ -24,8 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static com.wellatix.android.guide.OnlineMapTaps.balloon;
 import static com.wellatix.android.guide.OnlineMapTaps.pin;
+import static com.wellatix.android.guide.OnlineMapTaps.setLocation;
 import static com.wellatix.android.guide.OnlineMapTaps.tap;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -88,5 +93,21 @@ public class MapFragmentActivityTest {
 		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals("Art Deco Historic District", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/** a menu's map where no place has a location, in a guide whose location file lists none: it opens and zooms to all */
+	@Test
+	public void mapWithoutLocatedPlacesOpens() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		File aGuide = new File(aContext.getFilesDir(), TTG_App.loadProp(aContext, TTG_App.PROP_CONTENTCODE));
+		aGuide.mkdirs();
+		new FileOutputStream(new File(aGuide, "lage.tlc")).close();
+		setLocation(25.7743, -80.1937);
+		Intent aIntent = new Intent(aContext, MapFragmentActivity.class).putExtra("tlc.travelitem", Screens.item("main_menu_travel.tlc", "Practical information"));
+		MapFragmentActivity aActivity = Robolectric.buildActivity(MapFragmentActivity.class, aIntent).setup().get();
+		final GoogleMap aMap = ((SupportMapFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.mapview)).getMap();
+		waitFor(() -> aMap.getMyLocation() != null);
+		shadowOf(aActivity).clickMenuItem(R.id.menu_zoom_to_all);
+		assertTrue(aMap.getMarkers().isEmpty());
 	}
 }

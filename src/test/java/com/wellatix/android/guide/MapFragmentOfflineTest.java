@@ -2,13 +2,16 @@ package com.wellatix.android.guide;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.helper.MyRadiusMarkerClusterer;
 import com.wellatix.android.guide.map.offmaps.TmMapView;
 import com.wellatix.android.guide.newmap.MapFragmentActivity;
+import com.wellatix.android.guide.newmap.SplitMapFragmentActivity;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -108,5 +111,26 @@ public class MapFragmentOfflineTest {
 		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals("South Beach", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/** on a tablet, a menu's place tapped after the offline map came in: the new offline map opens at that place */
+	@Test
+	@Config(qualifiers = "sw720dp-land")
+	public void splitMapOpensAtTappedPlace() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		TravelItem aSights = TravelContentRepository.readContent(aContext, "florida_shortcuts.tlc").getTravelItems().get(0);
+		final SplitMapFragmentActivity aActivity = Robolectric.buildActivity(SplitMapFragmentActivity.class, DisplayController.handle(aContext, aSights)).setup().get();
+		final ListFragment aList = (ListFragment) aActivity.getSupportFragmentManager().findFragmentById(R.id.listview);
+		waitFor(() -> aList.getListAdapter() != null);
+		install();
+		ListView aRows = aList.getListView();
+		int aRow = aRows.getHeaderViewsCount() + 1;
+		TravelItem aPlace = (TravelItem) aRows.getItemAtPosition(aRow);
+		aRows.performItemClick(null, aRow, 0);
+		waitFor(() -> aActivity.findViewById(R.id.map_layout) != null && ((ViewGroup) aActivity.findViewById(R.id.map_layout)).getChildCount() > 0);
+		TmMapView aMapView = (TmMapView) ((ViewGroup) aActivity.findViewById(R.id.map_layout)).getChildAt(0);
+		clusterer(aMapView);
+		assertEquals(14, aMapView.getZoomLevel());
+		assertEquals(aPlace.getLatitude(), aMapView.getMapCenter().getLatitude(), 0.001);
 	}
 }

@@ -66,14 +66,14 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 	/**
 	 * One flag per entry in sorts. In single-select mode exactly one flag is true.
 	 */
-	boolean[] _selections;
-	Vector<String> sorts;
+	boolean[] _selections = new boolean[0];
+	Vector<String> sorts = new Vector<String>();
 	private int singleChoiceChoosed;
 	/**
 	 * Maps a sorts/_selections index to an aPois index. Groups whose index is absent (no intro
 	 * item) are always drawn and cannot be filtered out.
 	 */
-	private Vector<Integer> selectionMapping;
+	private Vector<Integer> selectionMapping = new Vector<Integer>();
 	Bundle aBundle;
 	Intent intent;
 	ArrayList<Marker> markers = new ArrayList<Marker>();
@@ -135,7 +135,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.filter));
 
-			String[] test = sorts.toArray(new String[2]);
+			String[] test = sorts.toArray(new String[sorts.size()]);
 
 			if (singleSelect) {
 				// Preselects the first checked entry, or entry 0 if none is checked.
@@ -546,10 +546,12 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
                 }
 
 
-				LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
+				if (lageItem != null) {
+					LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
 
-				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-						ll.latitude, ll.longitude), 10));
+					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
+							ll.latitude, ll.longitude), 10));
+				}
 			} else if (minLatitude != Double.MAX_VALUE
 					&& minLongitude != Double.MAX_VALUE
 					&& maxLatitude != -Double.MAX_VALUE

@@ -140,8 +140,9 @@ public class MapFragmentOffline extends Fragment {
 							} else {
 								zoomToAll();
 							}
+						} else {
+							zoomToAll();
 						}
-						zoomToAll();
 						
 						getActivity().setProgressBarIndeterminateVisibility(false);
 					}
@@ -397,14 +398,16 @@ public class MapFragmentOffline extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The int constructor takes microdegrees, e.g. 48.137 degrees becomes 48137000.
-			GeoPoint aGeoPoint = new GeoPoint(
-					(int) (lageItem.getLatitude() * 1E6),
-					(int) (lageItem.getLongitude() * 1E6));
-			
-			aMapView.getController().setCenter(aGeoPoint);
-			// The fallback view is the first item of lage.tlc at zoom 10.
-			aMapView.getController().setZoom(10);
+			if (lageItem != null) {
+				// The int constructor takes microdegrees, e.g. 48.137 degrees becomes 48137000.
+				GeoPoint aGeoPoint = new GeoPoint(
+						(int) (lageItem.getLatitude() * 1E6),
+						(int) (lageItem.getLongitude() * 1E6));
+				
+				aMapView.getController().setCenter(aGeoPoint);
+				// The fallback view is the first item of lage.tlc at zoom 10.
+				aMapView.getController().setZoom(10);
+			}
 		} else {
 			Double minLatitude  = Double.MAX_VALUE;
 			Double maxLatitude  = - Double.MAX_VALUE;

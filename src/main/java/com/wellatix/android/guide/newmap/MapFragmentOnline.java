@@ -294,8 +294,10 @@ public class MapFragmentOnline extends SupportMapFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
-			this.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ll.latitude, ll.longitude), 10));
+			if (lageItem != null) {
+				LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
+				this.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ll.latitude, ll.longitude), 10));
+			}
 		} else {
 			// The bounds start at ±MAX_VALUE so the first valid point sets them. -Double.MAX_VALUE
 			// is used because Double.MIN_VALUE is the smallest positive value, not the most
@@ -347,8 +349,10 @@ public class MapFragmentOnline extends SupportMapFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
-				this.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ll.latitude, ll.longitude), 10));
+				if (lageItem != null) {
+					LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
+					this.mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ll.latitude, ll.longitude), 10));
+				}
 				
 			} else if (!(minLatitude == Double.MAX_VALUE || minLongitude == Double.MAX_VALUE || maxLatitude == - Double.MAX_VALUE || maxLongitude == - Double.MAX_VALUE)) {
 				CameraUpdate camUpdate;

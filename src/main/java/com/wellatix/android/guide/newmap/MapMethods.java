@@ -243,9 +243,9 @@ public abstract class MapMethods extends FragmentActivity implements DialogInter
 	protected void showFilterDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.filter));
-		// The size 2 is only a hint: toArray returns an array as long as sorts. _selections must
-		// be the same length as sorts.
-		String[] title = sorts.toArray(new String[2]);
+		// The titles array is exactly as long as sorts. _selections must be the same length as
+		// sorts.
+		String[] title = sorts.toArray(new String[sorts.size()]);
 		builder.setMultiChoiceItems(title, _selections, this);
 		builder.setPositiveButton("OK", this);
 		AlertDialog alert = builder.create();

@@ -99,7 +99,7 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 		mSearchEnabled = aBundle.getBoolean("search.enabled", true);
 		
 		// The display context is only available from a SplitMapFragmentActivity. Otherwise it
-		// stays null and location stays off.
+		// stays null, location stays off and no list is loaded.
 		if (getActivity() instanceof SplitMapFragmentActivity) {
 			mDisplayContext = ((SplitMapFragmentActivity) getActivity())
 					.getaDisplayContext();
@@ -164,7 +164,7 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 					.getaDisplayContext();
 		}
 		
-		if (mListAdapter == null) {			
+		if (mListAdapter == null && mDisplayContext != null) {			
 			init();
 
 		}
@@ -196,8 +196,14 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 				if (mLocationEnabled)
 					initLocation();
 					
-				getActivity().runOnUiThread(new Runnable() {
+				// The user may have left the screen while the list was loading.
+				Activity aActivity = getActivity();
+				if (aActivity == null)
+					return;
+				aActivity.runOnUiThread(new Runnable() {
 					public void run() {
+						if (getActivity() == null)
+							return;
 						initList();
 						// When no intro item was given, the first adapter item becomes the intro
 						// item and drives the header and detail pane.
@@ -598,7 +604,7 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 		if (view.getId() == R.id.del_favs) {
 			showDelFavs();
 		}
-		if (view.getId() == R.id.new_my_guide) {
+		else if (view.getId() == R.id.new_my_guide) {
 			Intent i = new Intent(getActivity(), MyGuideNewActivity_Dialog.class);
 			// Request code 9 pairs with onActivityResult, which expects the new entry under
 			// "tlc.travelitem".

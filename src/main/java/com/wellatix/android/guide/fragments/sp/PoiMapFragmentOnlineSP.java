@@ -70,18 +70,18 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements
 	List<TravelItem>[] aPois;
 	ClusterManager<TravelItem> mClusterManager;
 	PoiClusterRenderer<TravelItem> mPoiClusterRenderer;
-	Vector<String> sorts;
+	Vector<String> sorts = new Vector<String>();
 	/**
 	 * One flag per category label in sorts. It is indexed by category position, not by aPois
 	 * index; selectionMapping translates between the two.
 	 */
-	boolean[] _selections;
+	boolean[] _selections = new boolean[0];
 
 	/**
 	 * Category position to aPois index. Only content entries that have an intro item get a
 	 * position. Any aPois index missing from here counts as always shown.
 	 */
-	private Vector<Integer> selectionMapping;
+	private Vector<Integer> selectionMapping = new Vector<Integer>();
 	private int singleChoiceChoosed;
 	boolean singleSelect = false;
 	private MenuItem menu_filter;
@@ -140,7 +140,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements
     		.setTitle(getString(R.string.filter));
     		
     		// display categories
-    		String[] test = sorts.toArray(new String[2]);
+    		String[] test = sorts.toArray(new String[sorts.size()]);
     		
     		if (singleSelect) {
     			int y = 0;
@@ -595,10 +595,12 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements
 				e.printStackTrace();
 			}
 
-			LatLng ll = new LatLng(lageItem.getLatitude(),
-					lageItem.getLongitude());
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-					ll.latitude, ll.longitude), 10f));
+			if (lageItem != null) {
+				LatLng ll = new LatLng(lageItem.getLatitude(),
+						lageItem.getLongitude());
+				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
+						ll.latitude, ll.longitude), 10f));
+			}
 		} else if (minLatitude != Double.MAX_VALUE
 				&& minLongitude != Double.MAX_VALUE
 				&& maxLatitude != -Double.MAX_VALUE
