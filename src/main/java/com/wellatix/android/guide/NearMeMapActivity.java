@@ -275,6 +275,10 @@ public class NearMeMapActivity extends Activity implements
 		} catch (Exception e) {
 			// nothing to do here, continue
 		}
+		// no screen for this item (e.g. the premium dialog was shown instead)
+		if (aIntent == null) {
+			return;
+		}
 		// add headline as intent - should be deligated to sub activity
 		aIntent.putExtra("tlc.title", aTravelItem.getHeadline());
 
@@ -425,10 +429,10 @@ public class NearMeMapActivity extends Activity implements
 	}
 
 	private boolean arePoisEmpty() {
-		// Also true for a zero-length array.
+		// Also true for a zero-length array and for slots not filled yet (null).
 		boolean z = true;
 		for (int i = 0; i < aPois.length; i++) {
-			if (aPois[i].size() != 0) {
+			if (aPois[i] != null && aPois[i].size() != 0) {
 				z = false;
 				break;
 			}

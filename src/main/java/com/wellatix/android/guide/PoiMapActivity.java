@@ -148,6 +148,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_poi_map, menu);
 
+        filter_menuItem = menu.findItem(R.id.menu_filter);
         // hide filter option
         menu.findItem(R.id.menu_filter).setVisible(false);
         menu.findItem(R.id.menu_map_settings).setIcon(this.getResources().getDrawable(R.drawable.navi_map_online));
@@ -326,6 +327,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
     private void forwardToDetail(TravelItem aTravelItem) {
     	Intent aIntent = null;
 		try { aIntent = DisplayController.handle(this, aTravelItem); } catch (Exception e) { }
+		if (aIntent == null) return;
 		aIntent.putExtra("tlc.title", aTravelItem.getHeadline());
 		try { startActivity(aIntent); } catch (Exception e) { Log.e("Wellatix", "Failed to shoe Detail", e); }
 	}
@@ -356,7 +358,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 			for(int i=0;i<mPoisList.length;i++) {
 				
 				//Check if category should be shown.
-				if (mPoisList.length == 1 && mPoisList[0].size() == 1 || selectionMapping.indexOf(new Integer(i)) == -1 || _selections[selectionMapping.indexOf(new Integer(i))]==true) {
+				if (mPoisList.length == 1 && mPoisList[0].size() == 1 || selectionMapping == null || selectionMapping.indexOf(new Integer(i)) == -1 || _selections[selectionMapping.indexOf(new Integer(i))]==true) {
 
 					// Try to resolve an icon for the category.
 					int aIdentifier = 0;
@@ -384,7 +386,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 							aIdentifier = getApplicationContext().getResources().getIdentifier(("pinn_" + mPoisList[i].get(0).getSourceFile()), "drawable", getPackageName());
 	
 						}
-						if (aIdentifier == 0) {
+						if (aIdentifier == 0 && mPoisList[i].get(0).getSourceFile() != null) {
 	
 							Locale locale = Locale.getDefault();
 	
@@ -689,7 +691,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 						if(aIdentifier==0 &&mPoisList[i]!=null &&mPoisList[i].get(0)!=null && mPoisList[i].get(0).getSourceFile()!=null){
 							aIdentifier = getApplicationContext().getResources().getIdentifier(("pinn_"+mPoisList[i].get(0).getSourceFile()), "drawable", getPackageName());
 						}
-						if(aIdentifier==0){
+						if(aIdentifier==0 && mPoisList[i].get(0).getSourceFile()!=null){
 							Locale locale = Locale.getDefault();
 							aIdentifier = getApplicationContext().getResources().getIdentifier(("pinn_"+mPoisList[i].get(0).getSourceFile().replace("_" + locale.getLanguage(), "" )), "drawable", getPackageName());
 						}

@@ -61,9 +61,9 @@ public class SetLocationActivity extends Activity implements OnMapReadyCallback,
 			Intent aIntent = new Intent(this,OfflineSettingsActivity.class);
 			startActivity(aIntent);			
 		}
-		else if (item.getItemId() == R.id.menu_zoom_to_all) {			
+		else if (item.getItemId() == R.id.menu_zoom_to_all && aMap != null) {			
 			// Recenters on the currently selected point, not on the user's own location, at the
-			// same zoom 10 used on open.
+			// same zoom 10 used on open; before the map is ready there is nothing to move.
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 10));
 		}
 		return super.onOptionsItemSelected(item);		

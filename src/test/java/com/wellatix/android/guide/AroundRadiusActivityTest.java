@@ -9,6 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.wellatix.android.guide.tlc.DisplayController;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.wellatix.android.guide.OnlineMapTaps.map;
+import static com.wellatix.android.guide.OnlineMapTaps.openBalloon;
 import static com.wellatix.android.guide.OnlineMapTaps.pin;
 import static com.wellatix.android.guide.OnlineMapTaps.setLocation;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
@@ -76,6 +79,22 @@ public class AroundRadiusActivityTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_location_occurred), ShadowToast.getTextOfLatestToast());
 		shadowOf(aActivity).clickMenuItem(R.id.list_map);
 		assertTrue(shadowOf(aActivity).getNextStartedActivity().getBooleanExtra("all", false));
+	}
+
+	/** a place near me whose screen the app does not know: its balloon on the map opens nothing */
+	@Test
+	public void mapBalloonOfAnUnknownScreenOpensNothing() throws Exception {
+		Context aContext = RuntimeEnvironment.getApplication();
+		TravelItem aBeach = TravelContentRepository.readContent(aContext, "beaches.tlc").getTravelItems().get(0);
+		aBeach.setFromForPinn("beaches");
+		aBeach.setScreentype("menu_screen_webcam");
+		Intent aIntent = new Intent(aContext, NearMeMapActivity.class).putExtra("Anzahl", 1).putExtra("List0", aBeach)
+				.putExtra("tlc.travelitem", DisplayController.getFooterItem(aContext.getResources(), ScreenType.menu_screen_nearme));
+		NearMeMapActivity aActivity = Robolectric.buildActivity(NearMeMapActivity.class, aIntent).setup().get();
+		final GoogleMap aMap = map(aActivity);
+		waitFor(() -> pin(aMap, aBeach.getHeadline()) != null);
+		openBalloon(aActivity, aMap, aBeach.getHeadline());
+		assertNull(shadowOf(aActivity).getNextStartedActivity());
 	}
 
 	private static AroundRadiusActivity start() throws Exception {

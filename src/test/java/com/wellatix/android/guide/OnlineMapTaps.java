@@ -1,5 +1,6 @@
 package com.wellatix.android.guide;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -75,5 +77,20 @@ final class OnlineMapTaps {
 		aLocation.setTime(System.currentTimeMillis());
 		shadowOf(aManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(aManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, aLocation);
+	}
+
+	/** the map of a screen whose MapFragment sits at R.id.mapview, once it is ready */
+	static GoogleMap map(Activity pActivity) throws InterruptedException {
+		final GoogleMap[] aMap = new GoogleMap[1];
+		((MapFragment) pActivity.getFragmentManager().findFragmentById(R.id.mapview)).getMapAsync(pMap -> aMap[0] = pMap);
+		waitFor(() -> aMap[0] != null);
+		return aMap[0];
+	}
+
+	/** taps the pin with this title, then its balloon */
+	static void openBalloon(Activity pActivity, GoogleMap pMap, String pTitle) {
+		View aMapView = pActivity.getFragmentManager().findFragmentById(R.id.mapview).getView();
+		tap(aMapView, pMap, pin(pMap, pTitle).getPosition());
+		balloon(aMapView).performClick();
 	}
 }

@@ -17,13 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.wellatix.android.guide.OnlineMapTaps.balloon;
+import static com.wellatix.android.guide.OnlineMapTaps.map;
+import static com.wellatix.android.guide.OnlineMapTaps.openBalloon;
 import static com.wellatix.android.guide.OnlineMapTaps.pin;
 import static com.wellatix.android.guide.OnlineMapTaps.tap;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,51 @@ public class PoiMapActivityTest {
 		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals(aBeach.getHeadline(), ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/** a place with no pin, source file or known screen: on the map all the same, its balloon opens nothing */
+	@Test
+	public void placeWithoutPinOrKnownScreen() throws Exception {
+		TravelItem aPlace = place(28.5435, -81.3731);
+		aPlace.setScreentype("menu_screen_webcam");
+		PoiMapActivity aActivity = open(aPlace);
+		final GoogleMap aMap = map(aActivity);
+		waitFor(() -> pin(aMap, "Lake Eola") != null);
+		openBalloon(aActivity, aMap, "Lake Eola");
+		assertNull(shadowOf(aActivity).getNextStartedActivity());
+	}
+
+	/** a place without a position: the map opens at the destination */
+	@Test
+	public void placeWithoutPositionOpensAtTheDestination() throws Exception {
+		final GoogleMap aMap = map(open(place(0, 0)));
+		waitFor(() -> aMap.getCameraPosition().zoom == 10f);
+		assertEquals(28.5384, aMap.getCameraPosition().target.latitude, 1e-4);
+	}
+
+	/** a map of categories: confirming the filter puts their pins back */
+	@Test
+	public void filterConfirmReloadsThePins() throws Exception {
+		TravelItem aList = new TravelItem();
+		aList.setContents(new String[] {"beaches", "parks"});
+		PoiMapActivity aActivity = open(aList);
+		final GoogleMap aMap = map(aActivity);
+		waitFor(() -> !aMap.getMarkers().isEmpty());
+		aActivity.showFilterDialog();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
+		waitFor(() -> pin(aMap, "South Beach") != null && pin(aMap, "Everglades National Park") != null);
+	}
+
+	private static TravelItem place(double pLatitude, double pLongitude) {
+		TravelItem aPlace = new TravelItem();
+		aPlace.setHeadline("Lake Eola");
+		aPlace.setLatitude(pLatitude);
+		aPlace.setLongitude(pLongitude);
+		return aPlace;
+	}
+
+	private static PoiMapActivity open(TravelItem pItem) {
+		Context aContext = RuntimeEnvironment.getApplication();
+		return Robolectric.buildActivity(PoiMapActivity.class, new Intent(aContext, PoiMapActivity.class).putExtra("tlc.travelitem", pItem)).setup().get();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static com.wellatix.android.guide.OnlineMapTaps.map;
 import static com.wellatix.android.guide.OnlineMapTaps.tap;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,5 +86,29 @@ public class SetLocationActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(aDialog).getResultCode());
 		assertEquals(LAKE_EOLA.latitude, Double.parseDouble(shadowOf(aDialog).getResultIntent().getStringExtra("lat")), 0.01);
 		assertEquals(LAKE_EOLA.longitude, Double.parseDouble(shadowOf(aDialog).getResultIntent().getStringExtra("lon")), 0.01);
+	}
+
+	/** zoom to all while the map is still coming does nothing; once it is there it centres on the pick */
+	@Test
+	public void zoomBeforeTheMapIsReady() throws Exception {
+		SetLocationActivity aActivity = Robolectric.buildActivity(SetLocationActivity.class).create().get();
+		shadowOf(aActivity).clickMenuItem(R.id.menu_zoom_to_all);
+		GoogleMap aMap = map(aActivity);
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LAKE_EOLA, 5));
+		shadowOf(aActivity).clickMenuItem(R.id.menu_zoom_to_all);
+		assertEquals(28.5384, aMap.getCameraPosition().target.latitude, 1e-4);
+		assertEquals(10f, aMap.getCameraPosition().zoom, 0.01);
+	}
+
+	/** the tablet dialog's centre button centres its map on the pin */
+	@Test
+	@Config(qualifiers = "sw720dp-land")
+	public void tabletCentreButtonCentresOnThePin() {
+		SetLocationDialog aDialog = Robolectric.buildActivity(SetLocationDialog.class).setup().get();
+		SetLocationDialogOnlineMap aFragment = (SetLocationDialogOnlineMap) aDialog.getSupportFragmentManager().findFragmentById(R.id.maplayout);
+		aFragment.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(LAKE_EOLA, 5));
+		aDialog.onCenterClick(null);
+		assertEquals(aFragment.getLat(), aFragment.getMap().getCameraPosition().target.latitude, 1e-9);
+		assertEquals(10f, aFragment.getMap().getCameraPosition().zoom, 0.01);
 	}
 }

@@ -166,13 +166,11 @@ public class SetLocationDialog extends FragmentActivity
  }
  
   /**
-  * Centering map features, centered to be equal to p geopoint
+  * Centering map features, centered on the pin of the map fragment
   */ 
  public void onCenterClick(android.view.View v)
  { 
-     // Relies on the aMapView and p fields; both must be set before this is called.
-     aMapView.getController().animateTo(p);
-     aMapView.getController().setZoom(10);
+     mapFragment.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapFragment.getLat(), mapFragment.getLon()), 10));
  } 
  
   
