@@ -375,6 +375,7 @@ public class FeedbackActivity extends Activity implements  DialogInterface.OnDis
 						InputStream bmpStream;
 						bmpStream = getContentResolver().openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(bmpStream);
+						bmpStream.close();
 						
 						int bitmaph = bitmap.getHeight();
 						int bitmapw = bitmap.getWidth();
@@ -674,7 +675,7 @@ public class FeedbackActivity extends Activity implements  DialogInterface.OnDis
 	}
 	
 	private void choosePictureFromDevice(){
-		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(photoPickerIntent, SELECT_IMAGE);
 	}
 	

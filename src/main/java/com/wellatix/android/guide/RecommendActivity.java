@@ -352,7 +352,7 @@ public class RecommendActivity extends Activity implements
 	}
 	
 	private void choosePictureFromDevice() {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		this.startActivityForResult(intent, SELECT_IMAGE);
 	}
 
@@ -547,6 +547,7 @@ public class RecommendActivity extends Activity implements
 						InputStream imageStream = getContentResolver()
 								.openInputStream(selectedImage);
 						Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+						imageStream.close();
 						int origHeight = bitmap.getHeight();
 
 						try {

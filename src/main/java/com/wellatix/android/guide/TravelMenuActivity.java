@@ -110,7 +110,7 @@ public class TravelMenuActivity extends ImageActivity
 
         String screenname=mTitle;
         // The analytics screen name is the intro item's type when present, otherwise the title.
-        if(mIntroItem != null && mIntroItem.getType() != null && mIntroItem.getType() != ""){
+        if(mIntroItem != null && mIntroItem.getType() != null && !mIntroItem.getType().equals("")){
             screenname=mIntroItem.getType();
         }
         Tracker t = ((TTG_App) this.getApplication()).getTracker(this);
@@ -332,6 +332,9 @@ public class TravelMenuActivity extends ImageActivity
             } catch (Exception e) {
                 Log.e(FooterHelper.class.getName(), "failed to read tlc file: " + R.raw.tabbar_menu, e);
             }
+        }
+        if (mFooterItems == null) {
+            return null;
         }
 
         TravelItem aTravelItem;

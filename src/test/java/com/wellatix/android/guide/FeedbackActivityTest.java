@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,6 +87,16 @@ public class FeedbackActivityTest {
 		assertTrue(aStored[0].getName().endsWith(".jpg"));
 		String aJson = new String(Files.readAllBytes(aStored[1].toPath()), "UTF-8");
 		assertTrue(aJson.contains("tom.reed@example.com") && aJson.contains(aForm.getString(R.string.send_email_feedback_text)));
+	}
+
+	/** the feedback and recommend forms' picture pickers list the photos on shared storage */
+	@Test
+	public void picturePickersListTheUsersPhotos() throws Exception {
+		for (String aType : new String[] {"menu_screen_feedback", "menu_screen_recommend"}) {
+			Activity aForm = Screens.start(DisplayController.handle(RuntimeEnvironment.getApplication(), ServiceItems.item(aType)));
+			aForm.findViewById(R.id.picture_choose).performClick();
+			assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(aForm).getNextStartedActivityForResult().intent.getData());
+		}
 	}
 
 	/** an invalid address shows the error and asks again */

@@ -1,9 +1,11 @@
 package com.wellatix.android.guide;
 
 import android.content.Intent;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.wellatix.android.guide.content.ImpressionAdapter;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -16,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import localserver.GuideServer;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +54,14 @@ public class ImpressionOverviewActivityTest {
 	public void withoutItemShowsTheDestinationPictures() {
 		ImpressionOverviewActivity aOverview = Robolectric.buildActivity(ImpressionOverviewActivity.class).setup().get();
 		assertEquals(4, ((GridView) aOverview.findViewById(R.id.impression_grid)).getAdapter().getCount());
+	}
+
+	/** a picture entry without an image name shows an empty picture instead of crashing the list */
+	@Test
+	public void entryWithoutImageShowsNoPicture() {
+		TravelItem aPicture = new TravelItem();
+		aPicture.setHeadline("Key West");
+		ImpressionAdapter aAdapter = new ImpressionAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(aPicture), R.layout.impression_item, null, RuntimeEnvironment.getApplication().getResources(), 0, 0, false);
+		assertNull(((ImageView) aAdapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()))).getDrawable());
 	}
 }

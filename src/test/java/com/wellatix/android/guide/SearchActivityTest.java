@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.wellatix.android.guide.Screens.*;
+import java.util.Iterator;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +62,31 @@ public class SearchActivityTest {
 			TravelItem aHit = (TravelItem) aHits.getItemAtPosition(i);
 			assertTrue(aHit.getHeadline(), (aHit.getHeadline() + aHit.getCat() + aHit.getDescription()).toLowerCase().contains("orlando"));
 		}
+	}
+
+	/**
+	 * two screens ask for the index while it loads: each place is in it once; a search still
+	 * reading a list goes on while the index is loaded again into it
+	 */
+	@Test
+	public void indexLoadsOnceAndReadsSurviveLoading() throws Exception {
+		final SearchItems aIndex = SearchItems.getInstance();
+		aIndex.delmTravelItemMap();
+		aIndex.setmLoaded(false);
+		aIndex.ensureLoaded(app().getResources(), app().getPackageName(), app());
+		aIndex.ensureLoaded(app().getResources(), app().getPackageName(), app());
+		await(() -> !aIndex.getLeadingMatches("cl").isEmpty());
+		Thread.sleep(1000);
+		assertEquals(1, aIndex.getLeadingMatches("clearw").size());
+
+		final int aCount = aIndex.getLeadingMatches("cl").size();
+		Iterator<TravelItem> aReading = aIndex.getLeadingMatches("cl").iterator();
+		aIndex.setmLoaded(false);
+		aIndex.ensureLoaded(app().getResources(), app().getPackageName(), app());
+		await(() -> aIndex.getLeadingMatches("cl").size() > aCount);
+		aReading.next();
+		aIndex.checkSearchableOtherDestinations(null);
+		aIndex.delmTravelItemMap();
+		aIndex.setmLoaded(false);
 	}
 }

@@ -2,6 +2,7 @@ package com.wellatix.android.guide;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.helper.HeaderHelper;
+import com.wellatix.android.guide.helper.MenuActionsHelper;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -17,11 +20,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import localserver.GuideServer;
 
 import static com.wellatix.android.guide.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +81,43 @@ public class TravelMenuActivityTest {
 		Intent aDetail = shadowOf(aMenu).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals(aMenu.mDisplayContext.getMoreItems().get(0).getHeadline(), ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/**
+	 * an unreadable tab bar file gives no near-me item, from the menu screen and from the menu
+	 * actions, instead of a crash; a later look-up reads the file again
+	 */
+	@Test
+	public void unreadableTabBarGivesNoFooterItem() throws Exception {
+		Resources aRes = app().getResources();
+		Resources aBroken = new Resources(aRes.getAssets(), aRes.getDisplayMetrics(), aRes.getConfiguration()) {
+			@Override
+			public InputStream openRawResource(int pId) {
+				throw new NotFoundException("unreadable");
+			}
+		};
+		TravelMenuActivity.mFooterItems = null;
+		assertNull(TravelMenuActivity.getFooterItem(aBroken, ScreenType.menu_screen_nearme));
+		assertNotNull(TravelMenuActivity.getFooterItem(aRes, ScreenType.menu_screen_nearme));
+
+		Field aCache = MenuActionsHelper.class.getDeclaredField("mFooterItems");
+		aCache.setAccessible(true);
+		aCache.set(null, null);
+		Method aLookUp = MenuActionsHelper.class.getDeclaredMethod("getFooterItem", Resources.class, ScreenType.class);
+		aLookUp.setAccessible(true);
+		assertNull(aLookUp.invoke(null, aBroken, ScreenType.menu_screen_nearme));
+	}
+
+	/** an intro with only a picture to download and no text still gets its header */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void introWithDownloadedPictureOnlyGetsItsHeader() throws Exception {
+		final TravelMenuActivity aMenu = (TravelMenuActivity) start(DisplayController.handle(app(), item("main_menu_travel.tlc", "Beaches")));
+		await(() -> aMenu.getListView().getAdapter() != null);
+		int aHeaders = aMenu.getListView().getHeaderViewsCount();
+		TravelItem aIntro = new TravelItem();
+		aIntro.setImage("everglades.jpg");
+		new HeaderHelper(aMenu).setupHeader(aIntro);
+		assertEquals(aHeaders + 1, aMenu.getListView().getHeaderViewsCount());
 	}
 }

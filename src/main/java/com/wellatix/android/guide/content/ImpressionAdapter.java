@@ -129,6 +129,11 @@ public class ImpressionAdapter extends BaseAdapter {
 	    }
 
 		String recourceName = aTravelItem.getImage();
+		// An item without an image shows an empty picture: there is nothing to look up or download.
+		if(recourceName == null){
+			aImageView.setImageDrawable(null);
+			return convertView;
+		}
 		// Drawable names have no extension: "photo.jpg" becomes "photo". Only the last dot is cut,
 		// so "a.b.jpg" becomes "a.b".
 		if(recourceName!=null && recourceName.contains(".jpg"))
@@ -186,7 +191,7 @@ public class ImpressionAdapter extends BaseAdapter {
 		    		aResourceId, mBitmapOptions);
 	    	aImageView.setImageBitmap(aBitmap);
 	    }
-		return aImageView;
+		return convertView;
 	}
 	
 	

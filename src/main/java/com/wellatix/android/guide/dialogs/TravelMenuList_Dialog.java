@@ -22,11 +22,11 @@ public class TravelMenuList_Dialog extends TravelMenuActivity {
 	    super.onCreate(icicle);
 	    
 	    
-	    // The starting intent must carry extras with "tlc.title" and a DisplayContext under
-	    // "tlc.displaycontext"; without extras this throws.
+	    // The starting intent must carry extras with a DisplayContext under "tlc.displaycontext";
+	    // without extras this throws. Without "tlc.title" the intro item's headline is shown.
 	    Bundle aBundle = getIntent().getExtras();
 
-	    mTitle = "" + aBundle.getString("tlc.title");
+	    mTitle = aBundle.getString("tlc.title");
 	      
 	    
 	    mDisplayContext = (DisplayContext) aBundle.getSerializable("tlc.displaycontext");

@@ -150,6 +150,8 @@ public class MenuActionsHelper {
 				Log.e(FooterHelper.class.getName(), "failed to read tlc file: " + R.raw.tabbar_menu, aExc);
 			}
 		}
+		if (mFooterItems == null)
+			return null;
 		
 		for (TravelItem aTravelItem : mFooterItems) {
 			

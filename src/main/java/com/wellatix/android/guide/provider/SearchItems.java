@@ -10,12 +10,12 @@ import com.wellatix.android.guide.tlc.TravelContent;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton index from lowercased headline prefixes to the items that start with them. Each key
@@ -113,6 +113,10 @@ public class SearchItems {
 	private synchronized void loadLeadingTravelItems(Resources pResources,
 			String[] pSearchableResources, String packageName,
 			Context pContext, boolean isOtherTravelGuides) {
+		// A loader started while another was still running finds the items already indexed.
+		if (mLoaded) {
+			return;
+		}
 		try {
 			for (String aResourceName : pSearchableResources) {
 				Log.i(getClass().getName(), "load for search " + aResourceName);
@@ -227,7 +231,8 @@ public class SearchItems {
 		List<TravelItem> matches = mTravelItemMap.get(query.toLowerCase());
 
 		if (matches == null) {
-			matches = new ArrayList<TravelItem>();
+			// A search may read the list while the loader thread still adds to it.
+			matches = new CopyOnWriteArrayList<TravelItem>();
 			mTravelItemMap.put(query, matches);
 		}
 

@@ -137,9 +137,9 @@ public class DisplayController {
             aIntent = new Intent(pContext, SearchFormularActivity.class);
             aIntent.putExtra("tlc.travelitem",pTravelItem);
 
-            // A load failure is ignored, and the search form still receives the context, possibly
-            // without content.
-            try{ aDisplayContext.loadContent(pContext); } catch(Exception e) { }
+            // A load failure is only printed, and the search form still receives the context,
+            // possibly without content.
+            try{ aDisplayContext.loadContent(pContext); } catch(Exception e) { e.printStackTrace(); }
 
             aIntent.putExtra("tlc.displaycontext", aDisplayContext);
         }
