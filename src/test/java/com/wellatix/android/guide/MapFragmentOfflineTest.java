@@ -1,14 +1,23 @@
 package com.wellatix.android.guide;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.fragments.MyGuideListFragmentActivity;
+import com.wellatix.android.guide.fragments.PoiMapFragmentOffline;
+import com.wellatix.android.guide.fragments.TravelMenuOfflineMap_Fragment;
 import com.wellatix.android.guide.helper.MyRadiusMarkerClusterer;
 import com.wellatix.android.guide.map.offmaps.TmMapView;
 import com.wellatix.android.guide.newmap.MapFragmentActivity;
+import com.wellatix.android.guide.tlc.DisplayContext;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -23,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import localserver.GuideServer;
 
@@ -30,6 +40,8 @@ import static com.wellatix.android.guide.OfflineMapSteps.draw;
 import static com.wellatix.android.guide.OfflineMapSteps.install;
 import static com.wellatix.android.guide.OfflineMapSteps.tap;
 import static com.wellatix.android.guide.OfflineMapSteps.waitFor;
+import static com.wellatix.android.guide.Screens.app;
+import static com.wellatix.android.guide.Screens.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,5 +120,55 @@ public class MapFragmentOfflineTest {
 		Intent aDetail = shadowOf(aActivity).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals("South Beach", ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/** the POI map's filter has a row for each category; a place with none opens an empty filter, and OK keeps its pin */
+	@Test
+	public void poiMapFilterListsItsCategories() throws Exception {
+		FragmentActivity aActivity = host(new Intent().putExtra("tlc.travelitem", item("explore.tlc", "Beaches")), new PoiMapFragmentOffline());
+		clusterer(map(aActivity));
+		shadowOf(aActivity).clickMenuItem(R.id.menu_filter);
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+
+		aActivity = host(new Intent().putExtra("tlc.travelitem", item("beaches.tlc", "South Beach")), new PoiMapFragmentOffline());
+		shadowOf(aActivity).clickMenuItem(R.id.menu_filter);
+		AlertDialog aFilter = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(0, aFilter.getListView().getAdapter().getCount());
+		aFilter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("South Beach", clusterer(map(aActivity)).getItem(0).getTitle());
+	}
+
+	/** the tablet's my guide map opens for the my guide entry (no categories) and for no entry at all */
+	@Test
+	public void myGuideMapOpensWithoutCategories() throws Exception {
+		install();
+		Intent aIntent = new Intent(app(), MyGuideListFragmentActivity.class).putExtra("tlc.title", "My guide")
+				.putExtra("tlc.displaycontext", new DisplayContext(MyGuideListActivityTest.menuItem(app(), "My guide")));
+		FragmentActivity aActivity = Robolectric.buildActivity(MyGuideListFragmentActivity.class, aIntent).setup().get();
+		map(aActivity);
+		host(aActivity, TravelMenuOfflineMap_Fragment.newInstance(null, null, null));
+		map(aActivity);
+	}
+
+	/** a split screen opened with the intent, the pane in its detail view */
+	private static FragmentActivity host(Intent pIntent, Fragment pPane) {
+		FragmentActivity aActivity = Robolectric.buildActivity(FragmentActivity.class, pIntent).setup().get();
+		aActivity.setContentView(R.layout.tabletsplitview);
+		return host(aActivity, pPane);
+	}
+
+	private static FragmentActivity host(FragmentActivity pActivity, Fragment pPane) {
+		pActivity.getSupportFragmentManager().beginTransaction().replace(R.id.detailview, pPane).commitNow();
+		return pActivity;
+	}
+
+	/** the pane's map, once it is built (its pins go in with it) */
+	private static TmMapView map(final Activity pActivity) throws InterruptedException {
+		waitFor(new OfflineMapSteps.Condition() {
+			public boolean holds() {
+				return ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildCount() > 0;
+			}
+		});
+		return (TmMapView) ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildAt(0);
 	}
 }

@@ -69,10 +69,10 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 	private int singleChoiceChoosed;
 	private MapView aMapView;
 	private MyRadiusMarkerClusterer aPoiOverlay;
-	boolean[] _selections;
+	boolean[] _selections = new boolean[0];
 	
-	Vector<String> sorts;
-	private Vector<Integer> selectionMapping; 
+	Vector<String> sorts = new Vector<String>();
+	private Vector<Integer> selectionMapping = new Vector<Integer>(); 
 	private MyLocationNewOverlay mMyLocation;
 	protected ResourceProxy mResourceProxy;
 	private MyPoiItemizedOverlay mPoiLocation;
@@ -593,7 +593,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 			Bitmap clusterIcon = ((BitmapDrawable)clusterIconD).getBitmap();
 			aPoiOverlay.setIcon(clusterIcon);
 			aMapView.getOverlays().add(aPoiOverlay);
-			for(int y=0; y<mPoiContent.getContents().length;y++) {
+			for(int y=0; y<aPois.length;y++) {
 				// A category is drawn only if it has items and is either missing from
 				// selectionMapping or checked at _selections[its mapping position], with no
 				// offset, unlike initPoisRefresh.
@@ -728,10 +728,10 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 						oldZoomLevel = aMapView.getZoomLevel();
 						aMapView.zoomToBoundingBox(new BoundingBoxE6(maxLatitude.doubleValue(), maxLongitude.doubleValue(), minLatitude.doubleValue(), minLongitude.doubleValue()));
 					}
-					// Ending at zoom 0 means the box fit nothing useful, so the first POI overlay
-					// zooms to its own items, no further out than minZoom.
+					// Ending at zoom 0 means the box fit nothing useful, so the marker cluster
+					// zooms to its own markers, no further out than minZoom.
 					if(oldZoomLevel == 0) {
-						mPoiLocation.zoomToAll(minZoom);				
+						aPoiOverlay.zoomToAll(aMapView, minZoom);				
 					}
 				}
 			}
@@ -741,12 +741,12 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 			TravelItem lageItem = null;
 			try{
 				lageItem = TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+				GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1E6), (int) (lageItem.getLongitude() * 1E6));
+				aMapView.getController().setCenter(aGeoPoint);
+				aMapView.getController().setZoom(10);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1E6), (int) (lageItem.getLongitude() * 1E6));
-			aMapView.getController().setCenter(aGeoPoint);
-			aMapView.getController().setZoom(10);
 		}
 	}
 
@@ -806,14 +806,14 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 	private synchronized List<TravelItem>[] loadAllWithLocationRefresh(Resources pResources) {
 		List<TravelItem>[] aLocationAwareItems;
 		try {
-			// Here each contents entry is used whole as the resource name, with no '%' parsing.
-			// Located items get the icon "pinn_off_<entry>".
+			// As in loadAllWithLocation, the resource name is the text before '%' of each contents
+			// entry. Located items get the icon "pinn_off_<resource>".
 			if (mPoiContent.getContents() != null) {	//choosen list selected
 				String[] aPoiResources = mPoiContent.getContents();
 				aLocationAwareItems = new List[aPoiResources.length];
 				for(int i=0; i<aPoiResources.length;i++){
 
-					String aResourceName = aPoiResources[i];
+					String aResourceName = aPoiResources[i].substring(0, aPoiResources[i].indexOf("%"));
 					aLocationAwareItems[i] = Collections.synchronizedList(new ArrayList<TravelItem>());
 					TravelContent aTravelContent = TravelContentRepository.readContent(getActivity().getApplicationContext(),
 							aResourceName.toLowerCase()+".tlc");
@@ -860,8 +860,8 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 	public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity()).setTitle(getString(R.string.filter));
-		// toArray allocates a larger array when sorts has more than two entries.
-		String[] test = (String[]) (String[]) sorts.toArray(new String[2]);
+		// toArray allocates an array of exactly as many entries as sorts has.
+		String[] test = (String[]) (String[]) sorts.toArray(new String[0]);
 
 		if(singleSelect) {
 			int y=0;

@@ -81,7 +81,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
      * Filter state, one entry per name in sorts. Index k here is filter entry k, not layer k;
      * selectionMapping turns it into a layer index.
      */
-    boolean[] _selections;
+    boolean[] _selections = new boolean[0];
 
     Bundle aBundle;
 
@@ -109,12 +109,12 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
      * selectionMapping.get(k) is the layer index in aPois for filter entry k. A layer missing from
      * it has no filter entry and is always shown.
      */
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
     private int singleChoiceChoosed;
     /**
      * Filter names for the dialog, built in the same order as selectionMapping.
      */
-    Vector<String> sorts;
+    Vector<String> sorts = new Vector<String>();
     
     /**
      * Set in onCreate when the item's first type is "single". The filter then allows exactly one
@@ -221,7 +221,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
                     getActivity())
                             .setTitle(getString(R.string.filter));
 
-            String[] test = sorts.toArray(new String[2]);
+            String[] test = sorts.toArray(new String[0]);
             // Preselects the first chosen entry. If nothing is chosen, y stays 0 and the first
             // entry is preselected.
             if (singleSelect) {
@@ -564,8 +564,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
                     // layer icon is used.
                     aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
     
-                    // The last non-empty layer drawn becomes the target of showPoiLocation and of
-                    // zoomToAll's zoom-0 fallback.
+                    // The last non-empty layer drawn becomes the target of showPoiLocation.
                     if (aPoiOverlay != null && aPoiOverlay.size() > 0) {
                         mPoiLocation = aPoiOverlay;
                     }
@@ -833,13 +832,13 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
                 // aPois null means the POIs have not been loaded yet. The map is then centered on
                 // the first entry of lage.tlc at zoom 10.
                 lageItem = (TravelItem)TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+                GeoPoint aGeoPoint = new GeoPoint((int)(lageItem.getLatitude() * 1E6), (int)(lageItem
+                        .getLongitude() * 1E6));
+                aMapView.getController().setCenter(aGeoPoint);
+                aMapView.getController().setZoom(10);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GeoPoint aGeoPoint = new GeoPoint((int)(lageItem.getLatitude() * 1E6), (int)(lageItem
-                    .getLongitude() * 1E6));
-            aMapView.getController().setCenter(aGeoPoint);
-            aMapView.getController().setZoom(10);
         }
         else {
             Double minLatitude = Double.MAX_VALUE;
@@ -905,9 +904,9 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
                     }
                     
                     // Zoom 0 after fitting means the box could not be fitted. Falls back to the
-                    // POI overlay's own zoomToAll with minZoom as the floor.
+                    // marker cluster's own zoomToAll with minZoom as the floor.
                     if (oldZoomLevel==0) {
-                        mPoiLocation.zoomToAll(minZoom);
+                        aPoiOverlay.zoomToAll(aMapView, minZoom);
                     }
 
                 }

@@ -112,11 +112,11 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 	TravelItem itemToZoom;
 	private List<TravelItem> travelItemList;
 	
-	private Vector<String>  sorts;
+	private Vector<String>  sorts = new Vector<String>();
     /**
      * Maps each filter entry (index in sorts and _selections) to its content index.
      */
-    private Vector<Integer> selectionMapping;
+    private Vector<Integer> selectionMapping = new Vector<Integer>();
     private int singleChoiceChoosed;
     
     /**
@@ -337,13 +337,16 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 			public void run() {
 				// The worker thread only posts back to the UI thread, because all view and overlay
 				// work must run there. initMap must come first because it creates aMapView, and
-				// initPOIs_cluster creates the aPoiOverlay that the zoom call needs.
+				// initPOIs_cluster creates the aPoiOverlay that the zoom call needs, unless there is
+				// no content item.
 				getActivity().runOnUiThread(new Runnable() {
 			        @Override
 					public void run() {
 			        	initMap();	
 			        	initPOIs_cluster();
-			        	aPoiOverlay.zoomToAll(aMapView, minZoom);
+			        	if(aPoiOverlay != null){
+			        		aPoiOverlay.zoomToAll(aMapView, minZoom);
+			        	}
 
 						getActivity().setProgressBarIndeterminateVisibility(false);
 			        }
@@ -627,7 +630,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 			
 			int aIdentifier;
 			
-			for(int y=0;y < mPoiContent.getContents().length;y++){
+			for(int y=0;y < aPois.length;y++){
 				if(aPois[y].size() > 0){
     				String pinnName = aPois[y].get(0).getIcon();
     				
@@ -813,14 +816,14 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 			TravelItem lageItem = null;
 			try {
 				lageItem = (TravelItem) TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+				GeoPoint aGeoPoint = new GeoPoint(
+	    			(int)(lageItem.getLatitude()*1000000), 
+					(int)(lageItem.getLongitude()*1000000));
+				aMapView.getController().setCenter(aGeoPoint);
+				aMapView.getController().setZoom(10);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GeoPoint aGeoPoint = new GeoPoint(
-    			(int)(lageItem.getLatitude()*1000000), 
-				(int)(lageItem.getLongitude()*1000000));
-			aMapView.getController().setCenter(aGeoPoint);
-			aMapView.getController().setZoom(10);
 		}else{
 			Double minLatitude = Double.MAX_VALUE;
 			Double maxLatitude = -Double.MAX_VALUE;
@@ -861,10 +864,10 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 	                        aMapView.zoomToBoundingBox(new BoundingBoxE6(maxLatitude, maxLongitude, minLatitude, minLongitude));
 	                }
 	                
-	                // A level of 0 after fitting falls back to the overlay's own zoom with minZoom
-	                // as the limit.
+	                // A level of 0 after fitting falls back to the marker cluster's own zoom with
+	                // minZoom as the limit.
 	                if(oldZoomLevel == 0){
-	                	mPoiLocation.zoomToAll(minZoom);
+	                	aPoiOverlay.zoomToAll(aMapView, minZoom);
 	                }
 				}			
 			}	
@@ -1079,7 +1082,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
     
 
 //FILTER implementation
-	boolean[] _selections;
+	boolean[] _selections = new boolean[0];
 
 	/**
 	 * Opens the filter dialog. In multi-select mode the dialog writes each check change straight
@@ -1090,7 +1093,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
     	.setTitle(getString(R.string.filter));
     	
-		String test[] = ((String[])sorts.toArray(new String[2]));
+		String test[] = ((String[])sorts.toArray(new String[0]));
     	// Preselects the first checked entry, or entry 0 when none is checked.
     	if(singleSelect){
     		
