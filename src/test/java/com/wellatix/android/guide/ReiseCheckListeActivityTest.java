@@ -51,6 +51,14 @@ public class ReiseCheckListeActivityTest {
 		assertFalse(firstValue(open(ReiseCheckListeActivity.class, "Travel checklist")).isSelected());
 	}
 
+	/** a type expanded in the first group leaves the same place in the next group collapsed */
+	@Test
+	public void expandedTypeStaysInItsGroup() throws Exception {
+		ExpandableListView aList = list(open(ReiseCheckListeActivity.class, "Travel checklist"));
+		((ExpandableListView) aList.getExpandableListAdapter().getChildView(0, 0, false, null, aList)).expandGroup(0);
+		assertFalse(((ExpandableListView) aList.getExpandableListAdapter().getChildView(1, 0, false, null, aList)).isGroupExpanded(0));
+	}
+
 	private static <T extends ReiseCheckListeActivity> ActivityController<T> open(Class<T> pClass, String pHeadline) throws Exception {
 		Context aContext = RuntimeEnvironment.getApplication();
 		Intent aIntent = DisplayController.handle(aContext, MyGuideListActivityTest.menuItem(aContext, pHeadline));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.hb.views.PinnedSectionListView;
 import com.wellatix.android.guide.menuadapter.MenuScreenTourAdapter;
@@ -24,6 +25,7 @@ import java.util.List;
 import static com.wellatix.android.guide.OnlineMapTaps.setLocation;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,8 @@ public class TourActivityTest {
 		assertEquals("Key West Lighthouse", aRows.getItem(6).getHeadline());
 		View aHeader = aRows.getView(6, null, aList);
 		assertEquals(View.VISIBLE, aHeader.findViewById(R.id.menu_screen_tour_numbericon_focus).getVisibility());
+		// a step without image shows its bundled icon picture
+		assertNotNull(((ImageView) aRows.getView(3, null, aList).findViewById(R.id.menu_screen_tour_icon)).getDrawable());
 
 		// the body of a step scrolled half away: its header stays pinned at the top
 		aList.setSelectionFromTop(3, -5);

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.fragments.TravelCommentDetailDialogTablet;
+import com.wellatix.android.guide.menuadapter.MenuCommentsAdapter;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelContentRepository;
 import com.wellatix.android.guide.tlc.TravelItem;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import localserver.GuideServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +88,24 @@ public class TravelCommentListActivityTest {
 		TravelCommentDetailDialogTablet aDetail = Robolectric.buildActivity(TravelCommentDetailDialogTablet.class, aIntent).setup().get();
 		final ImageView aImage = (ImageView) aDetail.findViewById(R.id.comment_detail_image);
 		ServiceItems.await(() -> aImage.getVisibility() == View.VISIBLE);
+	}
+
+	/** a recycled row shows no picture of its earlier comment, neither the one it showed nor one still on its way */
+	@Test
+	public void recycledRowShowsNoEarlierPicture() throws Exception {
+		TravelCommentListActivity aList = comments("sights.tlc", "Magic Kingdom");
+		ListView aListView = aList.getListView();
+		MenuCommentsAdapter aAdapter = (MenuCommentsAdapter) aList.getListAdapter();
+		aAdapter.add(new TravelItem());
+		View aRow = aAdapter.getView(0, null, aListView);
+		aAdapter.getView(1, aRow, aListView);
+		final ImageView aFresh = (ImageView) aAdapter.getView(0, null, aListView).findViewById(R.id.menu_comment_image);
+		ServiceItems.await(() -> aFresh.getDrawable() != null);
+		final ImageView aImage = (ImageView) aRow.findViewById(R.id.menu_comment_image);
+		assertNull(aImage.getDrawable());
+		aAdapter.getView(0, aRow, aListView);
+		ServiceItems.await(() -> aImage.getDrawable() != null);
+		aAdapter.getView(1, aRow, aListView);
+		assertNull(aImage.getDrawable());
 	}
 }

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import localserver.GuideServer;
 
 import static com.wellatix.android.guide.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +73,21 @@ public class TravelMenuActivityTest {
 		Intent aDetail = shadowOf(aMenu).getNextStartedActivity();
 		assertEquals(TravelDetailActivity.class.getName(), aDetail.getComponent().getClassName());
 		assertEquals(aMenu.mDisplayContext.getMoreItems().get(0).getHeadline(), ((TravelItem) aDetail.getSerializableExtra("tlc.travelitem")).getHeadline());
+	}
+
+	/** a recycled row shows its own item's marker (insider, not my guide) and no picture of the row's earlier item */
+	@Test
+	public void recycledRowShowsItsOwnMarkerAndPicture() throws Exception {
+		TravelMenuActivity aMenu = (TravelMenuActivity) start(DisplayController.handle(app(), item("main_menu_travel.tlc", "Beaches")));
+		final ListView aList = aMenu.getListView();
+		await(() -> aList.getAdapter() != null);
+		((TravelItem) aList.getAdapter().getItem(1)).setCodes(new String[] { "mg_1" });
+		TravelItem aInsider = (TravelItem) aList.getAdapter().getItem(2);
+		aInsider.setCodes(new String[] { "mdit_2" });
+		aInsider.setImage(null);
+		aInsider.setIcon(null);
+		View aRow = aList.getAdapter().getView(2, aList.getAdapter().getView(1, null, aList), aList);
+		assertEquals(app().getDrawable(R.drawable.insider_tip).getConstantState(), ((ImageView) aRow.findViewById(R.id.insider_tip)).getDrawable().getConstantState());
+		assertNull(((ImageView) aRow.findViewById(R.id.menu_screen_2_image)).getDrawable());
 	}
 }

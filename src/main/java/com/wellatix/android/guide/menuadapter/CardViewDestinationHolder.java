@@ -203,8 +203,9 @@ public class CardViewDestinationHolder extends RecyclerView.ViewHolder
     		e.printStackTrace();
     	}
         // One dot per adapter item, with the first marked active. The selection listener below
-        // indexes this array by position, so its length must match the adapter count.
-        int mDotsCount = galleryName.getAdapter().getCount();
+        // indexes this array by position, so its length must match the adapter count. Without an
+        // adapter (the slideshow could not be read) there are no dots.
+        int mDotsCount = galleryName.getAdapter() == null ? 0 : galleryName.getAdapter().getCount();
         mDotsImage = new ImageView[mDotsCount];
         mDotsLayout.removeAllViews();
         for(int i=0;i<mDotsCount;i++){

@@ -201,8 +201,9 @@ public class CardViewWeatherHolder extends RecyclerView.ViewHolder {
                     textName.setText(jsonarr.toString(2));
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                } finally {
+                    br.close();
                 }
-                br.close();
             }
         } catch (FileNotFoundException notFound) {
             return;

@@ -80,9 +80,8 @@ public class DialogFilterAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View pV) {
                 CheckBox cb = (CheckBox) pV;
-                // The slot is found by the checkbox label. With duplicate labels, the first match
-                // is toggled; a label that is not in the list gives -1 and throws.
-                int cbPos = getPosition((String)cb.getText());
+                // The slot is the row's position, so entries with the same label keep their own.
+                int cbPos = pPosition;
                 filterSet[cbPos] = !filterSet[cbPos];
             }
         });

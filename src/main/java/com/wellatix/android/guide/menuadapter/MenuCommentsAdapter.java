@@ -15,6 +15,7 @@ import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.TravelCommentDetailActivity;
 import com.wellatix.android.guide.fragments.TravelCommentDetailDialogTablet;
 import com.wellatix.android.guide.gttg.TTG_App;
+import com.wellatix.android.guide.helper.ImageDisplayer;
 import com.wellatix.android.guide.helper.ImageReceivedCallback;
 import com.wellatix.android.guide.helper.ImageReceiver;
 import com.wellatix.android.guide.helper.ResourceLoader;
@@ -58,15 +59,19 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
          * Find image view
          */
         ImageView aImageView = pConvertView.findViewById(R.id.menu_comment_image);
+        // The row's comment, so a download for an earlier comment of a recycled row is not shown here.
+        aImageView.setTag(aTravelItem);
         /**
          * Find image resource
          */
         Bitmap bm = findImageResource(aTravelItem, aImageView);
         /**
-         * Set image in view if found
+         * Set image in view if found, else clear the recycled row's earlier one
          */
         if (bm != null) {
             aImageView.setImageBitmap(bm);
+        } else {
+            aImageView.setImageDrawable(null);
         }
         /*
          * Find view to render date
@@ -143,7 +148,20 @@ public class MenuCommentsAdapter extends ArrayAdapter<TravelItem> implements Ser
                         TTG_App.getDID(getContext()) + "?filename=" + "tn_" + pTravelItem.getImage();
                 // Each getView call without a local copy creates a new ImageReceiver for the same
                 // image.
-                new ImageReceiver(imageLink, "tn_" + pTravelItem.getImage(), imageRenderCallback, pImageView, super.getContext());
+                new ImageReceiver(imageLink, "tn_" + pTravelItem.getImage(), new ImageReceivedCallback() {
+                    @Override
+                    public void onImageReceived(ImageDisplayer pDisplayer) {
+                        // dropped when the row was bound to another comment meanwhile
+                        if (pDisplayer.view.getTag() == pTravelItem) {
+                            imageRenderCallback.onImageReceived(pDisplayer);
+                        }
+                    }
+
+                    @Override
+                    public void onConnectionError(Exception e) {
+                        imageRenderCallback.onConnectionError(e);
+                    }
+                }, pImageView, super.getContext());
             }
         }
         return bm;

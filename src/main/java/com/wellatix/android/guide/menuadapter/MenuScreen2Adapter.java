@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.wellatix.android.guide.R;
 import com.wellatix.android.guide.gttg.TTG_App;
+import com.wellatix.android.guide.helper.ImageDisplayer;
 import com.wellatix.android.guide.helper.ImageReceivedCallback;
 import com.wellatix.android.guide.helper.ImageReceiver;
 import com.wellatix.android.guide.helper.TabletHelper;
@@ -47,17 +48,21 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 		TravelItem aTravelItem = getItem(pPosition);
 		
 		// Only the first code is checked. Codes containing "mdit" or "mg_" show the insider
-		// marker, and "mg_" also swaps in the myguide drawable.
+		// marker, and "mg_" swaps in the myguide drawable; the others get the insider drawable.
 		if (aTravelItem.getCodes() != null &&(aTravelItem.getCodes()[0].contains("mdit") || aTravelItem.getCodes()[0].contains("mg_"))) {
 			pConvertView.findViewById(R.id.insider_tip).setVisibility(View.VISIBLE);
 			if (aTravelItem.getCodes()[0].contains("mg_")) {
 				((ImageView)pConvertView.findViewById(R.id.insider_tip)).setImageResource(R.drawable.myguide_vert_dark);
+			} else {
+				((ImageView)pConvertView.findViewById(R.id.insider_tip)).setImageResource(R.drawable.insider_tip);
 			}
 		} else {
 			pConvertView.findViewById(R.id.insider_tip).setVisibility(View.GONE);
 		}
 		
 		ImageView aImageView = (ImageView) pConvertView.findViewById(R.id.menu_screen_2_image);	
+		// The row's item, so a download for an earlier item of a recycled row is not shown here.
+		aImageView.setTag(aTravelItem);
 		
 		Log.d("Source","MenuScreen2Adapter Source " + iconSource);
 		Log.d("Image","MenuScreen2Adapter Image " + aTravelItem.getImage());
@@ -67,9 +72,11 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 			int aResourceId = findImageResource(aTravelItem);				
 			if (aImageView == null) Log.d("Postition", "pos:" + pPosition);	
 			// A bundled drawable, if one is found, is set first so the row has an image before any
-			// file or download is tried.
+			// file or download is tried. Otherwise a recycled row's earlier picture is cleared.
 			if(aResourceId!=0)
 			aImageView.setImageResource(aResourceId);	
+			else
+			aImageView.setImageDrawable(null);
 			
 		if(aTravelItem.getImage()!=null){
 	
@@ -113,7 +120,16 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
 					// The URL is image_url/partner id/DID?filename=tn_<name>.jpg. The received
 					// file is stored as "tn_<name>.jpg".
 					String imageLink = getContext().getString(R.string.image_url) + "/" + getContext().getString(R.string.app_partner_id)  + "/" + TTG_App.getDID(getContext()) + "?filename=tn_"+imageName;
-					new ImageReceiver(imageLink,"tn_" + imageName,imageRenderCallback, aImageView, super.getContext());
+					new ImageReceiver(imageLink,"tn_" + imageName,new ImageReceivedCallback() {
+						public void onImageReceived(ImageDisplayer pDisplayer) {
+							// dropped when the row was bound to another item meanwhile
+							if (pDisplayer.view.getTag() == aTravelItem)
+								imageRenderCallback.onImageReceived(pDisplayer);
+						}
+						public void onConnectionError(Exception e) {
+							imageRenderCallback.onConnectionError(e);
+						}
+					}, aImageView, super.getContext());
 				}
 			} 		
 		}

@@ -39,7 +39,7 @@ public class MenuScreenReiseCheckChildAdapter extends BaseExpandableListAdapter
 	private boolean isMyReisecheck;
 
 	/**
-	 * Position of this nested list among its parent group's children, used as the key for the
+	 * Place of this nested list among the children of all groups, used as the key for the
 	 * expansion state kept by the parent adapter.
 	 */
 	private int childPos;

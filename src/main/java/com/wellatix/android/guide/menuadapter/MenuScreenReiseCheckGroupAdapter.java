@@ -34,8 +34,9 @@ public class MenuScreenReiseCheckGroupAdapter extends BaseExpandableListAdapter
 	private boolean isMyReiseCheck = false;
 
 	/**
-	 * Child positions whose nested list is expanded. The child adapters fill it from their expand
-	 * and collapse callbacks, and each position appears at most once.
+	 * Child keys (a child's place among the children of all groups) whose nested list is
+	 * expanded. The child adapters fill it from their expand and collapse callbacks, and each key
+	 * appears at most once.
 	 */
 	private ArrayList<Integer> expandedChildren = new ArrayList<Integer>();
 
@@ -73,11 +74,15 @@ public class MenuScreenReiseCheckGroupAdapter extends BaseExpandableListAdapter
 			subObjects.setIndicatorBounds(60, 80);
 		}
 		
-		MenuScreenReiseCheckChildAdapter adapter = new MenuScreenReiseCheckChildAdapter(activity, object, this, isMyReiseCheck, subObjects, childPosition);
+		// The key counts the children of the groups before, so each group keeps its own expansion.
+		int childKey = childPosition;
+		for (int i = 0; i < groupPosition; i++)
+			childKey += getChildrenCount(i);
+		MenuScreenReiseCheckChildAdapter adapter = new MenuScreenReiseCheckChildAdapter(activity, object, this, isMyReiseCheck, subObjects, childKey);
 		subObjects.setAdapter(adapter);
 		// A newly set adapter starts collapsed, so the expansion is put back from
 		// expandedChildren.
-		if(expandedChildren.contains(childPosition))
+		if(expandedChildren.contains(childKey))
 			subObjects.expandGroup(0);
 		return subObjects;
 	}

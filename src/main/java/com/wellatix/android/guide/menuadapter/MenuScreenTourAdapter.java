@@ -139,14 +139,14 @@ public static int lastFocusedItem=0;
 
              final ImageView aImageView = (ImageView) aReturnView.findViewById(R.id.menu_screen_tour_icon);
              int aResourceId = this.findImageResource(aTravelItem);
+             // the bundled picture or icon is shown (it was looked up but never set)
+             if (aResourceId != 0)
+             	aImageView.setImageResource(aResourceId);
              
              // A bundled "tn_" drawable is tried first. The local file is decoded only when that
              // lookup gives 0 and the item also has an icon.
              if (aTravelItem.getImage()!=null){
  				aResourceId = decodeDrawableName("tn_", aTravelItem.getImage());
- 				// the bundled picture is shown (it was looked up but never set)
- 				if (aResourceId != 0)
- 					aImageView.setImageResource(aResourceId);
  				
  				if ((aTravelItem.getIcon()!=null)&&(aTravelItem.getImage()!=null))
  					if (aResourceId==0){  

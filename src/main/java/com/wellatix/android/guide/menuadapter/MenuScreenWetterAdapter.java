@@ -58,12 +58,17 @@ public class MenuScreenWetterAdapter extends AbstractLocationAwareAdapter {
 			// the maximum into type1.
 			aTextView.setText("Min. " + types[0] + "°C");
 			aTextView.setVisibility(View.VISIBLE);
+		} else {
+			// a recycled row does not keep the previous item's temperature
+			aReturnView.findViewById(R.id.menu_screen_wetter_type2).setVisibility(View.GONE);
 		}
 		
 		if (types[1] != null) {
 			TextView aTextView = (TextView) aReturnView.findViewById(R.id.menu_screen_wetter_type1);
 			aTextView.setText("Max. " + types[1] + "°C");
 			aTextView.setVisibility(View.VISIBLE);
+		} else {
+			aReturnView.findViewById(R.id.menu_screen_wetter_type1).setVisibility(View.GONE);
 		}
 
 		

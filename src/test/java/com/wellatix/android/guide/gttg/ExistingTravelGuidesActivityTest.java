@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class ExistingTravelGuidesActivityTest {
 		assertEquals("0_2402", TTG_App.loadProp(app(), TTG_App.PROP_CONTENTCODE));
 	}
 
-	/** the start screen's destination card: its manage button opens the installed guides (a container app) */
+	/** the start screen's destination card: its manage button opens the installed guides (a container app); without its slideshow it shows no image dots */
 	@Test
 	public void destinationCardManagesTheGuides() throws Exception {
 		Activity aStart = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,5 +104,11 @@ public class ExistingTravelGuidesActivityTest {
 
 		aCard.itemView.findViewById(R.id.button_card_destination_manage).performClick();
 		assertEquals(ExistingTravelGuidesActivity.class.getName(), shadowOf(aStart).getNextStartedActivity().getComponent().getClassName());
+
+		// a destination whose slideshow cannot be read: no image dots, and no crash
+		aItems.get(aPosition).setSlideshow("no_slideshow");
+		aCard = aCards.onCreateViewHolder(new FrameLayout(aStart), aCards.getItemViewType(aPosition));
+		aCards.onBindViewHolder(aCard, aPosition);
+		assertEquals(0, ((ViewGroup) aCard.itemView.findViewById(R.id.image_count_destination)).getChildCount());
 	}
 }

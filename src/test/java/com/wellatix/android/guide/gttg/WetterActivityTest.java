@@ -66,6 +66,11 @@ public class WetterActivityTest {
 		View aRow = aListView.getAdapter().getView(2, null, aListView);
 		assertEquals(day(2), ((TextView) aRow.findViewById(R.id.menu_screen_wetter_cat)).getText().toString());
 		assertEquals("Max. 30°C", ((TextView) aRow.findViewById(R.id.menu_screen_wetter_type1)).getText().toString());
+		// a day without min and max on that recycled row shows no temperatures
+		((TravelItem) aListView.getAdapter().getItem(3)).setTypes(new String[2]);
+		aRow = aListView.getAdapter().getView(3, aRow, aListView);
+		assertEquals(View.GONE, aRow.findViewById(R.id.menu_screen_wetter_type1).getVisibility());
+		assertEquals(View.GONE, aRow.findViewById(R.id.menu_screen_wetter_type2).getVisibility());
 
 		Activity aStart = Robolectric.buildActivity(Activity.class).setup().get();
 		TravelItem aCardItem = new TravelItem();
