@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,5 +120,21 @@ public class TravelMenuActivityTest {
 		aIntro.setImage("everglades.jpg");
 		new HeaderHelper(aMenu).setupHeader(aIntro);
 		assertEquals(aHeaders + 1, aMenu.getListView().getHeaderViewsCount());
+	}
+
+	/** a recycled row shows its own item's marker (insider, not my guide) and no picture of the row's earlier item */
+	@Test
+	public void recycledRowShowsItsOwnMarkerAndPicture() throws Exception {
+		TravelMenuActivity aMenu = (TravelMenuActivity) start(DisplayController.handle(app(), item("main_menu_travel.tlc", "Beaches")));
+		final ListView aList = aMenu.getListView();
+		await(() -> aList.getAdapter() != null);
+		((TravelItem) aList.getAdapter().getItem(1)).setCodes(new String[] { "mg_1" });
+		TravelItem aInsider = (TravelItem) aList.getAdapter().getItem(2);
+		aInsider.setCodes(new String[] { "mdit_2" });
+		aInsider.setImage(null);
+		aInsider.setIcon(null);
+		View aRow = aList.getAdapter().getView(2, aList.getAdapter().getView(1, null, aList), aList);
+		assertEquals(app().getDrawable(R.drawable.insider_tip).getConstantState(), ((ImageView) aRow.findViewById(R.id.insider_tip)).getDrawable().getConstantState());
+		assertNull(((ImageView) aRow.findViewById(R.id.menu_screen_2_image)).getDrawable());
 	}
 }
