@@ -154,8 +154,11 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
         // requestWindowFeature must run before setContentView, which happens in init(). Moving
         // init() above the feature requests makes Android throw.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        getActionBar().setHomeButtonEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        // Without a title (hide_title "yes") the window has no action bar.
+        if (getActionBar() != null) {
+            getActionBar().setHomeButtonEnabled(true);
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+        }
         setTitle(R.string.m_desc_maps);
 
 
@@ -540,7 +543,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
             return true;
         }else{
 
-            if(geoPoint.getLatitudeE6()<bounds[1] && geoPoint.getLatitudeE6()> bounds[3] && geoPoint.getLongitudeE6()< bounds[0] && geoPoint.getLongitudeE6()>bounds[2]){
+            if(geoPoint.getLatitude()<bounds[0] && geoPoint.getLatitude()> bounds[2] && geoPoint.getLongitude()< bounds[1] && geoPoint.getLongitude()>bounds[3]){
 
                 return true;
             }

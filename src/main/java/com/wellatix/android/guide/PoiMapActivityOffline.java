@@ -175,8 +175,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 				&& mPoiContent.getTypes()[0].equals("single")) {
 			singleSelect = true;
 		}
-		getActionBar().setHomeButtonEnabled(true);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		// Without a title (hide_title "yes") the window has no action bar.
+		if (getActionBar() != null) {
+			getActionBar().setHomeButtonEnabled(true);
+			getActionBar().setDisplayHomeAsUpEnabled(true);
+		}
 		Log.d("PoiMapActivityOffline", "Offmap activity onCreate-ende");
 		init();
 
@@ -849,7 +852,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 	public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
 				getString(R.string.filter));
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 		if (singleSelect) {
 			int y = 0;
 			// The first checked row is preselected, or row 0 if none is checked.
@@ -893,7 +896,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 
 	private void changeFilterIcon(Activity pActivity, View pView) {
 		boolean filter = false;
-		// The "on" icon is shown whenever at least one category is unchecked.
+		// The "on" icon is shown on the footer's filter button (set up by initFilter) whenever at
+		// least one category is unchecked.
 		for (int i = 0; i < _selections.length; i++) {
 			if (!_selections[i])
 				filter = true;
@@ -902,11 +906,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_on",
 					"drawable", getPackageName());
 			Log.d("Identifier", " " + aIdentifier);
-			filter_menuItem.setIcon(getApplicationContext().getResources().getDrawable(aIdentifier));
+			((ImageButton) pView.findViewById(R.id.button_filter)).setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 		} else {
 			int aIdentifier = getApplicationContext().getResources().getIdentifier("filter_off",
 					"drawable", getPackageName());
-			filter_menuItem.setIcon(getApplicationContext().getResources().getDrawable(aIdentifier));
+			((ImageButton) pView.findViewById(R.id.button_filter)).setImageDrawable(getApplicationContext().getResources().getDrawable(aIdentifier));
 		}
 
 	}
@@ -998,7 +1002,7 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 	public void showFilterDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(
 				getString(R.string.filter));
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 		if (singleSelect) {
 			int y = 0;
 			for (int i = 0; i < _selections.length; i++) {

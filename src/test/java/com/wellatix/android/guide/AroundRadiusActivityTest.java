@@ -2,12 +2,14 @@ package com.wellatix.android.guide;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.wellatix.android.guide.map.offmaps.TmMapView;
 import com.wellatix.android.guide.tlc.DisplayController;
 import com.wellatix.android.guide.tlc.TravelItem;
 
@@ -16,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import localserver.GuideServer;
+
+import static com.wellatix.android.guide.OfflineMapSteps.install;
+import static com.wellatix.android.guide.OfflineMapSteps.withoutTitle;
 import static com.wellatix.android.guide.OnlineMapTaps.pin;
 import static com.wellatix.android.guide.OnlineMapTaps.setLocation;
 import static com.wellatix.android.guide.OnlineMapTaps.waitFor;
@@ -76,6 +83,26 @@ public class AroundRadiusActivityTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_location_occurred), ShadowToast.getTextOfLatestToast());
 		shadowOf(aActivity).clickMenuItem(R.id.list_map);
 		assertTrue(shadowOf(aActivity).getNextStartedActivity().getBooleanExtra("all", false));
+	}
+
+	/** with the offline map and no location fix, near me's map is the offline one (title-less here) with all places */
+	@Test
+	@Config(shadows = ZoomButtonsShadow.class)
+	public void offlineMapWithoutLocationShowsAllPlaces() throws Exception {
+		GuideServer.start();
+		try {
+			install();
+		} finally {
+			GuideServer.stop();
+		}
+		withoutTitle(NearMeMapActivityOffline.class);
+		AroundRadiusActivity aActivity = start();
+		shadowOf(aActivity).clickMenuItem(R.id.list_map);
+		Intent aMapIntent = shadowOf(aActivity).getNextStartedActivity();
+		assertEquals(NearMeMapActivityOffline.class.getName(), aMapIntent.getComponent().getClassName());
+		NearMeMapActivityOffline aMap = Robolectric.buildActivity(NearMeMapActivityOffline.class, aMapIntent).setup().get();
+		TmMapView aMapView = (TmMapView) ((ViewGroup) aMap.findViewById(R.id.map_layout)).getChildAt(0);
+		assertEquals(27, MapFragmentOfflineTest.clusterer(aMapView).getItems().size());
 	}
 
 	private static AroundRadiusActivity start() throws Exception {

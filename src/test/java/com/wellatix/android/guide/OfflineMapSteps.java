@@ -1,7 +1,11 @@
 package com.wellatix.android.guide;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
@@ -70,6 +74,14 @@ final class OfflineMapSteps {
 			}
 		});
 		return aController;
+	}
+
+	/** the screen's window without a title (action) bar, as the hide_title setting "yes" makes it */
+	static void withoutTitle(Class<? extends Activity> pScreen) throws Exception {
+		PackageManager aPackages = RuntimeEnvironment.getApplication().getPackageManager();
+		ActivityInfo aInfo = aPackages.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), pScreen), 0);
+		aInfo.theme = android.R.style.Theme_Material_Light_NoActionBar;
+		shadowOf(aPackages).addOrUpdateActivity(aInfo);
 	}
 
 	static String text(android.app.Activity pActivity, int pId) {
