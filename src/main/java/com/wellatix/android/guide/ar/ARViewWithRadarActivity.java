@@ -206,7 +206,9 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 		    		params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
 		    		mBeyondarFragment.getCameraView().getCamera().setParameters(params);	
 		        } catch (Exception e) {
+		    		// No auto focus: the picture is taken right away, and no focus run follows.
 		    		takePicture();
+		    		return;
 		        }
 	    		// In the autofocus path, a picture is taken only when focus succeeds.
 	    		mBeyondarFragment.getCameraView().getCamera().autoFocus(new AutoFocusCallback() {
@@ -405,7 +407,8 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 	 * whether to save the picture or not.
 	 */
 	private void takePicture() {
-		// Android stops the camera preview after takePicture, so both dialog buttons restart it.
+		// Android stops the camera preview after takePicture, so both dialog buttons and a cancel
+		// (back or a tap outside) restart it.
 		mBeyondarFragment.getCameraView().getCamera().takePicture(null, null,new PictureCallback() {
 
 			@Override
@@ -436,6 +439,16 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 				            dialog.cancel();
 				        }
 				    });
+				builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				    public void onCancel(DialogInterface dialog) {
+				        // Back or a tap outside counts as "no". The buttons have cleared picture already.
+				        if (picture != null) {
+				            mBeyondarFragment.getCameraView().getCamera().stopPreview();
+				            mBeyondarFragment.getCameraView().getCamera().startPreview();
+				            picture = null;
+				        }
+				    }
+				});
 				AlertDialog alert11 = builder1.create();
 				alert11.show();
 			}
@@ -474,7 +487,7 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 	 * 
 	 * @return the absolute path of the new picture file
 	 */
-	private String getPictureDestination() {
+	private String getPictureDestination() throws IOException {
 		// An existing /image folder on external storage is used first. Otherwise the public
 		// Pictures directory is used.
 		File storageDir = new File(Environment.getExternalStorageDirectory() + "/image");
@@ -490,7 +503,8 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 	     if (poiOnScreen.size() >=1) {
 		     // Assumes every object in the World is a TravelItemGeoObject.
 		     TravelItemGeoObject tigo = (TravelItemGeoObject) poiOnScreen.get(0);
-		     place = tigo.getTravelItem().getHeadline();
+		     // A path separator in the headline would make the name a path.
+		     place = tigo.getTravelItem().getHeadline().replace(File.separatorChar, '-');
 	     }
 	     String imageFileName = place + "_" + timeStamp;
 	     File image = null;
@@ -500,6 +514,8 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 			 image = File.createTempFile(imageFileName, ".jpg", storageDir);
 		 } catch (IOException e) {
              e.printStackTrace();
+             // savePicture logs it; there is no file to write to.
+             throw e;
          }
 	     String dirNewPicture = image.getAbsolutePath();
 	     return dirNewPicture;
@@ -553,15 +569,15 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 		if (seekBar == mSeekBarMaxDistance ) {
 			/** We will map the progress with a piecewise linear function */
             float result;
-			// Maps progress 0..100 piecewise onto 0..100 km. Examples: 10 gives 0.4 km, 25 gives 1
-			// km, 100 gives 100 km.
+			// Maps progress 0..100 piecewise and without jumps onto 0..100 km: 25 gives 1 km, 50
+			// gives 10 km, 75 gives 30 km, 100 gives 100 km. Example: 10 gives 0.4 km.
 			if (progress <= 25) {
                 float percent = progress / 25f;
                 result = 1f * percent;
 
             } else if (progress <= 50) {
                 float percent = (progress - 25f) / 25f;
-                result = 1f + (10f * percent);
+                result = 1f + (9f * percent);
 
             } else if (progress <= 75) {
                 float percent = (progress - 50f) / 25f ;
@@ -569,7 +585,7 @@ public class ARViewWithRadarActivity extends FragmentActivity implements
 
             } else {
                 float percent = (progress - 75f) / 25f ;
-                result = 20f  + (80f * percent);
+                result = 30f  + (70f * percent);
             }
 			
 			// Truncates to two decimals rather than rounding, so 4.2371 km becomes 4.23 km.

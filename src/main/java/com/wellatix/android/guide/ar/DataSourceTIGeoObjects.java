@@ -76,9 +76,10 @@ public class DataSourceTIGeoObjects {
 
     /**
      * Builds one marker per travel item with a headline and renders pin and headline into a PNG
-     * under the tmp path. Markers are appended to cachedMarkers, and that same list is returned.
+     * under the tmp path. Markers are built anew in cachedMarkers, and that same list is returned.
      */
     public List<GeoObject> getMarkers(int maxPois) {
+        cachedMarkers.clear();
         String path = getTmpPath();
         // The counter starts at 1 and is checked before the increment, so at most maxPois items
         // are taken. Ids start at 2, and skipped items still use a number.
@@ -114,7 +115,8 @@ public class DataSourceTIGeoObjects {
                     .setImageResource(ident);
             ((TextView) view.findViewById(R.id.geoObjectName)).setText(headline);
             try {
-            	String imageName = TMP_IMAGE_PREFIX + headline + ".png";
+            	// The id keeps two items with the same (cut) headline apart.
+            	String imageName = TMP_IMAGE_PREFIX + test + "_" + headline + ".png";
                 ImageUtils.storeView(view, path, imageName);
                 geoObj.setImageUri(path + imageName);
             } catch (IOException e) {

@@ -78,15 +78,8 @@ public class LocalDataSourceOrginal {
      * number of items.
      */
     public List<GeoObject> getMarkers() {
-		// for test
-		TravelItem testItem = mAllItems.get(15);
-		testItem.setHeadline("test " + testItem.getHeadline());
-		testItem.setLatitude(49.77516200);
-		testItem.setLongitude(9.92815);
-		// This add runs before the loop; adding inside the for-each would throw
-		// ConcurrentModificationException.
-		mAllItems.add(testItem);
-		
+		// Each call builds the markers anew.
+		cachedMarkers.clear();
         String path = getTmpPath();
         int test = 0;
         for (TravelItem aTravelItem : mAllItems) {
@@ -120,8 +113,8 @@ public class LocalDataSourceOrginal {
                     .setImageResource(ident);
             ((TextView) view.findViewById(R.id.geoObjectName)).setText(headline);
             try {
-            	String imageName = TMP_IMAGE_PREFIX + headline + ".png";
-            	// TODO: image name can be same for tmp usage
+            	// The id keeps two items with the same (cut) headline apart.
+            	String imageName = TMP_IMAGE_PREFIX + test + "_" + headline + ".png";
                 ImageUtils.storeView(view, path, imageName);
                 geoObj.setImageUri(path + imageName);
             } catch (IOException e) {

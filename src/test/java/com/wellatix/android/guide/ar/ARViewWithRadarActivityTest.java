@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +89,28 @@ public class ARViewWithRadarActivityTest {
 			}
 		}
 		return null;
+	}
+
+	/** the photo button pressed; the screen's camera */
+	private static Camera pressPhoto(ARViewWithRadarActivity pActivity) {
+		pActivity.findViewById(R.id.btn_photo).performClick();
+		return fragment(pActivity).getCameraView().getCamera();
+	}
+
+	/** the photo button pressed and the focus found: the photo is taken and the save question is up */
+	private static Camera photoQuestion(ARViewWithRadarActivity pActivity) {
+		Camera aCamera = pressPhoto(pActivity);
+		shadowOf(aCamera).invokeAutoFocusCallback(true, aCamera);
+		return aCamera;
+	}
+
+	/** a fixed-focus camera: it rejects the auto focus mode */
+	@Implements(Camera.class)
+	public static class ShadowFixedFocusCamera extends ShadowCamera {
+		@Implementation
+		protected void setParameters(Camera.Parameters pParameters) {
+			throw new RuntimeException("setParameters failed");
+		}
 	}
 
 	/** simulated at the destination: the nearest around-items, at most max_show_Around, each with its picture */
@@ -192,5 +218,82 @@ public class ARViewWithRadarActivityTest {
 		Set<String> aShown = headlines(fragment(aActivity).getWorld().getBeyondarObjectList());
 		assertFalse(aShown.contains("Magic Kingdom"));
 		assertTrue(aShown.contains("Blue Spring State Park"));
+	}
+
+	/** the distance never drops while the seek bar moves up; its bands meet at 1, 10 and 30 km */
+	@Test
+	public void distanceGrowsWithTheSeekBar() throws Exception {
+		ARViewWithRadarActivity aActivity = start(true);
+		SeekBar aSeekBar = (SeekBar) aActivity.findViewById(R.id.seekBarMaxDistance);
+		TextView aText = (TextView) aActivity.findViewById(R.id.textMaxDistance);
+		float aLast = 0;
+		for (int aProgress = 0; aProgress <= 100; aProgress++) {
+			aSeekBar.setProgress(aProgress);
+			float aDistance = Float.parseFloat(aText.getText().toString().replace("km", ""));
+			assertTrue(aProgress + ": " + aDistance, aDistance >= aLast);
+			aLast = aDistance;
+		}
+	}
+
+	/** a camera without auto focus takes the photo once and starts no focus run after it */
+	@Test
+	@Config(shadows = ShadowFixedFocusCamera.class)
+	public void fixedFocusCameraTakesOnePhoto() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ARViewWithRadarActivity aActivity = start(true);
+		Camera aCamera = pressPhoto(aActivity);
+		assertEquals(aActivity.getString(R.string.save_picture), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(shadowOf(aCamera).hasRequestedAutoFocus());
+	}
+
+	/** back on the save question restarts the preview, as "no" does */
+	@Test
+	public void backOnThePhotoQuestionRestartsThePreview() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		Camera aCamera = photoQuestion(start(true));
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(aCamera).isPreviewing());
+	}
+
+	/** "yes" saves the photo under the whole name of the place straight ahead, also one with a slash;
+	 *  with a file in the way of the folder, nothing is saved and the preview runs on */
+	@Test
+	public void photoIsSavedUnderThePlaceName() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ARViewWithRadarActivity aActivity = start(true);
+		World aWorld = fragment(aActivity).getWorld();
+		TravelItemGeoObject aPlace = object(aWorld, "Magic Kingdom");
+		aPlace.getTravelItem().setHeadline("Magic Kingdom / Walt Disney World");
+		// the user stands just south of it, so it is straight ahead
+		aWorld.setGeoPosition(aPlace.getLatitude() - 0.003, aPlace.getLongitude());
+		File aInTheWay = new File(Environment.getExternalStorageDirectory(), "image");
+		assertTrue(aInTheWay.createNewFile());
+		for (int i = 0; i < 2; i++) {
+			Camera aCamera = photoQuestion(aActivity);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shadowOf(aCamera).isPreviewing());
+			aInTheWay.delete();
+		}
+		String[] aSaved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
+		assertEquals(1, aSaved.length);
+		assertTrue(aSaved[0], aSaved[0].startsWith("Magic Kingdom - Walt Disney World_"));
+	}
+
+	/** the older data source builds one marker per item, on every call, and leaves the items as they are */
+	@Test
+	public void olderDataSourceBuildsEachItemOnce() throws Exception {
+		ARViewWithRadarActivity aActivity = start(true);
+		List<TravelItem> aItems = new ArrayList<TravelItem>();
+		for (BeyondarObject aObject : fragment(aActivity).getWorld().getBeyondarObjectList()) {
+			aItems.add(((TravelItemGeoObject) aObject).getTravelItem());
+		}
+		int aCount = aItems.size();
+		LocalDataSourceOrginal aSource = new LocalDataSourceOrginal(aActivity.getResources(), aItems, aActivity);
+		aSource.getMarkers();
+		assertEquals(aCount, aSource.getMarkers().size());
+		assertEquals(aCount, aItems.size());
+		assertEquals(3, new LocalDataSourceOrginal(aActivity.getResources(), aItems.subList(0, 3), aActivity).getMarkers().size());
 	}
 }
