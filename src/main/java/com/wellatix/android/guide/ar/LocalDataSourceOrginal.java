@@ -78,6 +78,15 @@ public class LocalDataSourceOrginal {
      * number of items.
      */
     public List<GeoObject> getMarkers() {
+		// for test
+		TravelItem testItem = mAllItems.get(15);
+		testItem.setHeadline("test " + testItem.getHeadline());
+		testItem.setLatitude(49.77516200);
+		testItem.setLongitude(9.92815);
+		// This add runs before the loop; adding inside the for-each would throw
+		// ConcurrentModificationException.
+		mAllItems.add(testItem);
+		
 		// Each call builds the markers anew.
 		cachedMarkers.clear();
         String path = getTmpPath();

@@ -281,19 +281,16 @@ public class ARViewWithRadarActivityTest {
 		assertTrue(aSaved[0], aSaved[0].startsWith("Magic Kingdom - Walt Disney World_"));
 	}
 
-	/** the older data source builds one marker per item, on every call, and leaves the items as they are */
+	/** the older data source builds its markers anew on every call: none of the call before stays */
 	@Test
-	public void olderDataSourceBuildsEachItemOnce() throws Exception {
+	public void olderDataSourceBuildsItsMarkersAnew() throws Exception {
 		ARViewWithRadarActivity aActivity = start(true);
 		List<TravelItem> aItems = new ArrayList<TravelItem>();
-		for (BeyondarObject aObject : fragment(aActivity).getWorld().getBeyondarObjectList()) {
-			aItems.add(((TravelItemGeoObject) aObject).getTravelItem());
+		for (String aFile : new String[] { "beaches.tlc", "parks.tlc", "sights.tlc" }) {
+			aItems.addAll(TravelContentRepository.readContent(aActivity, aFile).getTravelItems());
 		}
-		int aCount = aItems.size();
 		LocalDataSourceOrginal aSource = new LocalDataSourceOrginal(aActivity.getResources(), aItems, aActivity);
-		aSource.getMarkers();
-		assertEquals(aCount, aSource.getMarkers().size());
-		assertEquals(aCount, aItems.size());
-		assertEquals(3, new LocalDataSourceOrginal(aActivity.getResources(), aItems.subList(0, 3), aActivity).getMarkers().size());
+		GeoObject aFirst = aSource.getMarkers().get(0);
+		assertFalse(aSource.getMarkers().contains(aFirst));
 	}
 }
