@@ -78,8 +78,8 @@ public class MenuScreenMyGuideAdapter extends MenuScreen2Adapter {
 						aImageView.setImageBitmap(bMap);
 					} catch (Exception e) {					
 						String imageLink = getContext().getString(R.string.image_url) + "/" + getContext().getString(R.string.app_partner_id)  + "/" + TTG_App.getDID(getContext()) + "?filename=tn_"+ aTravelItem.getImage() + ".jpg";				
-						// The download is stored under "tn_" plus the image name without ".jpg",
-						// unlike the other adapters.
+						// The download is named "tn_" plus the image name; ImageDisplayer adds ".jpg",
+						// so it is stored where the reader above looks.
 						new ImageReceiver(imageLink,"tn_" + aTravelItem.getImage(),imageRenderCallback,aImageView, super.getContext());					
 					}
 				}
