@@ -1,8 +1,11 @@
 package com.wellatix.android.guide;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.wellatix.android.guide.fragments.PoiMapFragmentOnline;
+import com.wellatix.android.guide.fragments.sp.PoiMapFragmentOnlineSP;
 import com.wellatix.android.guide.gttg.TTG_App;
 import com.wellatix.android.guide.newmap.MapFragmentActivity;
 import com.wellatix.android.guide.tlc.DisplayController;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,5 +115,29 @@ public class MapFragmentActivityTest {
 		waitFor(() -> aMap.getMyLocation() != null);
 		shadowOf(aActivity).clickMenuItem(R.id.menu_zoom_to_all);
 		assertTrue(aMap.getMarkers().isEmpty());
+	}
+
+	/** the online POI map panes: a one-category menu entry's filter has one row; a page without contents or location opens, its filter empty; OK closes either */
+	@Test
+	public void poiMapPanesFilterTheirCategories() throws Exception {
+		TravelItem aBeaches = Screens.item("explore.tlc", "Beaches");
+		TravelItem aPage = Screens.item("practical.tlc", "Getting there");
+		assertEquals(1, filterRows(aBeaches, new PoiMapFragmentOnline()));
+		assertEquals(0, filterRows(aPage, new PoiMapFragmentOnline()));
+		assertEquals(1, filterRows(aBeaches, new PoiMapFragmentOnlineSP()));
+		assertEquals(0, filterRows(aPage, new PoiMapFragmentOnlineSP()));
+	}
+
+	/** the pane in a plain activity, opened for the item: once its map has moved, the rows of its filter, confirmed with OK */
+	private static int filterRows(TravelItem pItem, SupportMapFragment pPane) throws Exception {
+		FragmentActivity aActivity = Robolectric.buildActivity(FragmentActivity.class, new Intent().putExtra("tlc.travelitem", pItem)).setup().get();
+		aActivity.setContentView(R.layout.map_main);
+		aActivity.getSupportFragmentManager().beginTransaction().replace(R.id.mapview, pPane).commitNow();
+		waitFor(() -> pPane.getMap().getCameraPosition().zoom > 2);
+		shadowOf(aActivity).clickMenuItem(R.id.menu_filter);
+		AlertDialog aFilter = ShadowAlertDialog.getLatestAlertDialog();
+		aFilter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !aFilter.isShowing());
+		return aFilter.getListView().getAdapter().getCount();
 	}
 }
