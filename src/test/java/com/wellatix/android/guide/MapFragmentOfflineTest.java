@@ -139,8 +139,7 @@ public class MapFragmentOfflineTest {
 		int aRow = aRows.getHeaderViewsCount() + 1;
 		TravelItem aPlace = (TravelItem) aRows.getItemAtPosition(aRow);
 		aRows.performItemClick(null, aRow, 0);
-		waitFor(() -> aActivity.findViewById(R.id.map_layout) != null && ((ViewGroup) aActivity.findViewById(R.id.map_layout)).getChildCount() > 0);
-		TmMapView aMapView = (TmMapView) ((ViewGroup) aActivity.findViewById(R.id.map_layout)).getChildAt(0);
+		TmMapView aMapView = map(aActivity);
 		clusterer(aMapView);
 		assertEquals(14, aMapView.getZoomLevel());
 		assertEquals(aPlace.getLatitude(), aMapView.getMapCenter().getLatitude(), 0.001);
@@ -188,11 +187,7 @@ public class MapFragmentOfflineTest {
 
 	/** the pane's map, once it is built (its pins go in with it) */
 	private static TmMapView map(final Activity pActivity) throws InterruptedException {
-		waitFor(new OfflineMapSteps.Condition() {
-			public boolean holds() {
-				return ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildCount() > 0;
-			}
-		});
+		waitFor(() -> pActivity.findViewById(R.id.map_layout) != null && ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildCount() > 0);
 		return (TmMapView) ((ViewGroup) pActivity.findViewById(R.id.map_layout)).getChildAt(0);
 	}
 }

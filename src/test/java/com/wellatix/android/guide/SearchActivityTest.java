@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.wellatix.android.guide.Screens.*;
 import java.util.Iterator;
 
+import static com.wellatix.android.guide.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +85,6 @@ public class SearchActivityTest {
 		aIndex.ensureLoaded(app().getResources(), app().getPackageName(), app());
 		await(() -> aIndex.getLeadingMatches("cl").size() > aCount);
 		aReading.next();
-		aIndex.checkSearchableOtherDestinations(null);
 		aIndex.delmTravelItemMap();
 		aIndex.setmLoaded(false);
 	}

@@ -861,7 +861,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity()).setTitle(getString(R.string.filter));
 		// toArray allocates an array of exactly as many entries as sorts has.
-		String[] test = (String[]) (String[]) sorts.toArray(new String[0]);
+		String[] test = (String[]) (String[]) sorts.toArray(new String[sorts.size()]);
 
 		if(singleSelect) {
 			int y=0;

@@ -221,7 +221,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
                     getActivity())
                             .setTitle(getString(R.string.filter));
 
-            String[] test = sorts.toArray(new String[0]);
+            String[] test = sorts.toArray(new String[sorts.size()]);
             // Preselects the first chosen entry. If nothing is chosen, y stays 0 and the first
             // entry is preselected.
             if (singleSelect) {

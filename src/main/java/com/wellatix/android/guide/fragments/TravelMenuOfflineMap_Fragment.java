@@ -1093,7 +1093,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
     	.setTitle(getString(R.string.filter));
     	
-		String test[] = ((String[])sorts.toArray(new String[0]));
+		String test[] = ((String[])sorts.toArray(new String[sorts.size()]));
     	// Preselects the first checked entry, or entry 0 when none is checked.
     	if(singleSelect){
     		
