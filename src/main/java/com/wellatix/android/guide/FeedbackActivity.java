@@ -613,8 +613,8 @@ public class FeedbackActivity extends Activity implements  DialogInterface.OnDis
     	boolean canTakePic=getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
     	if(canTakePic){
-    		CharSequence allposibleActions[] = (CharSequence[]) new CharSequence[]{
-    				(CharSequence)getResources().getString(R.string.take_picture), (CharSequence)getResources().getString(R.string.select_picture)};
+    		CharSequence allposibleActions[] = new CharSequence[]{
+    				getResources().getString(R.string.take_picture), getResources().getString(R.string.select_picture)};
 
 
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
