@@ -137,13 +137,13 @@ public class TravelMenuActivity extends ImageActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.travel_menu_actionbar, menu);
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.action_bar_search);
+        MenuItem item = menu.findItem(R.id.action_bar_search);
         item.setVisible(true);
 
-        MenuItem itemMap = (MenuItem) menu.findItem(R.id.action_bar_map);
+        MenuItem itemMap = menu.findItem(R.id.action_bar_map);
         itemMap.setVisible(mMapItem);
         if (getString(R.string.use_myguide).equalsIgnoreCase("true")) {
-            MenuItem itemaddMyGuide = (MenuItem) menu.findItem(R.id.action_bar_add_myguide);
+            MenuItem itemaddMyGuide = menu.findItem(R.id.action_bar_add_myguide);
 
             itemaddMyGuide.setVisible(true);
         }
@@ -153,7 +153,7 @@ public class TravelMenuActivity extends ImageActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem itemMap = (MenuItem) menu.findItem(R.id.action_bar_map);
+        MenuItem itemMap = menu.findItem(R.id.action_bar_map);
         itemMap.setVisible(mMapItem);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -584,7 +584,7 @@ private boolean hasLocation = false;
 
             // Tapping the intro text opens the intro item through onClick; the expand control
             // stays HeaderHelper's, which opens and closes the text.
-            View aView = (View) findViewById(R.id.contentmaintext);
+            View aView = findViewById(R.id.contentmaintext);
             if (aView != null) {
                 aView.setOnClickListener(this);
             }
@@ -617,7 +617,7 @@ private boolean hasLocation = false;
             aTextView.setBackgroundResource(R.drawable.view_item_bg);
             aTextView.setText(R.string.content_none);
         } else {
-            View aView = (View) findViewById(android.R.id.empty);
+            View aView = findViewById(android.R.id.empty);
             aView.setVisibility(View.GONE);
         }
 
