@@ -34,7 +34,7 @@ public class TravelMenuList_Dialog extends TravelMenuActivity {
 	    mIntroItem = mDisplayContext.getIntroItem();
 	      
 	    //headline
-	    View aView = (View) findViewById(R.id.header);
+	    View aView = findViewById(R.id.header);
 		// The header is forced visible so the title set below is shown.
 		aView.setVisibility(View.VISIBLE); //restore view
 		TextView aTextView = (TextView) findViewById(R.id.title);
