@@ -79,10 +79,8 @@ public class DialogFilterAdapter extends ArrayAdapter<String> {
              */
             @Override
             public void onClick(View pV) {
-                CheckBox cb = (CheckBox) pV;
                 // The slot is the row's position, so entries with the same label keep their own.
-                int cbPos = pPosition;
-                filterSet[cbPos] = !filterSet[cbPos];
+                filterSet[pPosition] = !filterSet[pPosition];
             }
         });
         aCheckBox.setButtonDrawable(R.drawable.custom_checbox);
