@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public static int lastFocusedItem=0;
 
              final ImageView aImageView = (ImageView) aReturnView.findViewById(R.id.menu_screen_tour_icon);
              int aResourceId = this.findImageResource(aTravelItem);
-             // the bundled picture or icon is shown (it was looked up but never set)
+             // the bundled picture or icon is shown
              if (aResourceId != 0)
              	aImageView.setImageResource(aResourceId);
              
@@ -177,7 +178,7 @@ public static int lastFocusedItem=0;
  		 				
  		 				// A density of 160 is the mdpi baseline, so the bitmap is scaled like an
  		 				// mdpi resource.
- 		 				bMap.setDensity(160);
+ 		 				bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
  		 				
  		 				aImageView.setImageBitmap(bMap);
  					} catch (Exception e) {
