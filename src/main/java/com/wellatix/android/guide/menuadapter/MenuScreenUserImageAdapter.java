@@ -3,6 +3,7 @@ package com.wellatix.android.guide.menuadapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,7 +102,7 @@ public class MenuScreenUserImageAdapter extends MenuScreen2Adapter {
 			 				// which moves to the server request in the catch.
 			 				final Bitmap bMap = BitmapFactory.decodeFile(new File(getContext().getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
 
-			 				bMap.setDensity(160);
+			 				bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			 				
 			 				aImageView.setImageBitmap(bMap);
 						} catch (Exception e) {
