@@ -97,16 +97,16 @@ public class MenuScreenReiseCheckGroupAdapter extends BaseExpandableListAdapter
 	}
 	
 
-	public void addExpandedChild(int group)
+	public void addExpandedChild(int childKey)
 	{
-		// The contains check keeps entries unique, so one remove clears a position.
-		if(!expandedChildren.contains(group))
-			expandedChildren.add(group);
+		// The contains check keeps entries unique, so one remove clears a key.
+		if(!expandedChildren.contains(childKey))
+			expandedChildren.add(childKey);
 	}
-	public void removeExpandedChild(int group)
+	public void removeExpandedChild(int childKey)
 	{
-		if(expandedChildren.contains(group))
-			expandedChildren.remove(expandedChildren.indexOf(group));
+		if(expandedChildren.contains(childKey))
+			expandedChildren.remove(expandedChildren.indexOf(childKey));
 	}
 
 	@Override
