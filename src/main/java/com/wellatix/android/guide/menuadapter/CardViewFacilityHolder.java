@@ -124,7 +124,7 @@ public class CardViewFacilityHolder  extends RecyclerView.ViewHolder  {
                         try {
                             // Only the third failure is logged; the earlier ones are dropped.
                             Log.e(this.getClass().getName(), "failed", e3);
-                        } catch (Exception logeinh) {
+                        } catch (Exception e4) {
 
                         }
                     }
