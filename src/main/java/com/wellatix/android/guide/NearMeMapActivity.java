@@ -430,15 +430,15 @@ public class NearMeMapActivity extends Activity implements
 
 	private boolean arePoisEmpty() {
 		// Also true for a zero-length array and for slots not filled yet (null).
-		boolean z = true;
+		boolean empty = true;
 		for (int i = 0; i < aPois.length; i++) {
 			if (aPois[i] != null && aPois[i].size() != 0) {
-				z = false;
+				empty = false;
 				break;
 			}
 		}
 
-		return z;
+		return empty;
 	}
 
 	/**
