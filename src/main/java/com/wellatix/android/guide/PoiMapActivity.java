@@ -469,7 +469,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 		if(mPoisList == null) {
 			// Without loaded POIs the camera goes to the first item of "lage.tlc" at zoom 10.
 			TravelItem lageItem = null;
-			try{lageItem = (TravelItem) TravelContentRepository.readContent(this, "lage.tlc").getTravelItems().get(0);}catch(Exception e){e.printStackTrace();}
+			try{lageItem = TravelContentRepository.readContent(this, "lage.tlc").getTravelItems().get(0);}catch(Exception e){e.printStackTrace();}
 			LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude()); 
 			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ll.latitude, ll.longitude), 10));
 		} else {
@@ -518,7 +518,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 			if(minLatitude == Double.MAX_VALUE) {
 				TravelItem lageItem = null;
 
-				try{lageItem = (TravelItem) TravelContentRepository.readContent(this, "lage.tlc").getTravelItems().get(0);}catch(Exception e){e.printStackTrace();}
+				try{lageItem = TravelContentRepository.readContent(this, "lage.tlc").getTravelItems().get(0);}catch(Exception e){e.printStackTrace();}
 
 				LatLng ll = new LatLng(lageItem.getLatitude(), lageItem.getLongitude());
 				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(ll.latitude, ll.longitude), 10));
@@ -825,9 +825,9 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		
-		// -1 is DialogInterface.BUTTON_POSITIVE and triggers the reload; any other value is taken
+		// DialogInterface.BUTTON_POSITIVE (-1) triggers the reload; any other value is taken
 		// as a list position and becomes the only selected entry.
-		if(which!=-1){
+		if(which!=DialogInterface.BUTTON_POSITIVE){
 			singleChoiceChoosed=which;
 			for(int i = 0 ; i<_selections.length;i++)
 				_selections[i] = false;
@@ -876,7 +876,7 @@ public class PoiMapActivity extends Activity implements View.OnClickListener, Di
 		    ListView listView = (ListView) dialog.findViewById(R.id.dialog_listview);
 			// The adapter receives the same _selections array, so toggles in the dialog change the
 			// activity's filter state directly.
-			DialogFilterAdapter aListAdapter = new DialogFilterAdapter(this, R.layout.dialog_filter_entry, sorts, (boolean[]) _selections);
+			DialogFilterAdapter aListAdapter = new DialogFilterAdapter(this, R.layout.dialog_filter_entry, sorts, _selections);
 			listView.setAdapter(aListAdapter);
 
 		    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
