@@ -289,7 +289,7 @@ public class MapFragmentOnline extends SupportMapFragment {
 			TravelItem lageItem = null;
 			try {
 				// With no POIs the camera falls back to the first item of "lage.tlc" at zoom 10.
-				lageItem =  (TravelItem) TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+				lageItem =  TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -344,7 +344,7 @@ public class MapFragmentOnline extends SupportMapFragment {
 				// Keine Koordinaten vorhanden: auf die Lage zoomen
 				TravelItem lageItem = null;
 				try {
-					lageItem =  (TravelItem) TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+					lageItem =  TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
