@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -888,7 +889,7 @@ public class PoiMapFragmentOnline extends SupportMapFragment implements DialogIn
                 Bitmap bMap = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), pFileNameNew).getAbsolutePath(), opt);
                 // 160 dpi is the baseline density, so the bitmap is scaled as if it were drawn at
                 // mdpi.
-                bMap.setDensity(160);
+                bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
                 imageview.setImageBitmap(bMap);
             }
