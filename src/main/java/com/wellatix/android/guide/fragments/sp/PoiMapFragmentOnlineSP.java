@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -491,8 +492,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements
 		}
 
 		// On any load error the result is one empty list, so callers never receive null.
-		List<TravelItem>[] result = new ArrayList[] { new ArrayList<TravelItem>() };
-		aLocationAwareItems = result;
+		aLocationAwareItems = new ArrayList[] { new ArrayList<TravelItem>() };
 
 		return aLocationAwareItems;
 	}
@@ -902,8 +902,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements
 			Log.e(getClass().getName(), "failed to load around resources", ex);
 		}
 
-		List<TravelItem>[] result = new ArrayList[] { new ArrayList<TravelItem>() };
-		aLocationAwareItems = result;
+		aLocationAwareItems = new ArrayList[] { new ArrayList<TravelItem>() };
 
 		return aLocationAwareItems;
 	}
@@ -954,7 +953,7 @@ public class PoiMapFragmentOnlineSP extends SupportMapFragment implements
 
 				// decodeFile returns null for a missing file, so setDensity throws and the catch
 				// takes the second path. Density 160 marks the bitmap as baseline-density.
-				bMap.setDensity(160);
+				bMap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
 				imageview.setImageBitmap(bMap);
 
