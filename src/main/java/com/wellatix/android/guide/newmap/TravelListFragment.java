@@ -580,7 +580,7 @@ public class TravelListFragment extends ListFragment implements View.OnClickList
 						}
 						
 						// items that have to be started as activity
-						if ("android.intent.action.SEARCH".equals(aIntent.getAction())) {
+						if (Intent.ACTION_SEARCH.equals(aIntent.getAction())) {
 							// Startet mit der App Suche
 							getActivity().onSearchRequested(); 
 						} else {
