@@ -213,7 +213,7 @@ public class RoutePathMessungOverlay extends Overlay {
 			for (int i = size - 2; i >= 0; i--) {					
 				
 				thisPoint = this.mPoints.get(i);
-				GeoPoint tmpGeoPoint = (GeoPoint) mGeoPoints.get(i);
+				GeoPoint tmpGeoPoint = mGeoPoints.get(i);
 				mLineBounds.union(thisPoint.x, thisPoint.y);
 
 				// mLineBounds grows over skipped points, so a segment that crosses the screen with
@@ -315,7 +315,7 @@ public class RoutePathMessungOverlay extends Overlay {
 			GeoPoint tmpGeoPoint = null;
 			messungTmpLength = 0;
 			for (int i = size - 2; i >= 0; i--) {
-				GeoPoint thisPoint = (GeoPoint) mGeoPoints.get(i);
+				GeoPoint thisPoint = mGeoPoints.get(i);
 				// A touch arriving during the loop cancels the sum and leaves 0; the next draw
 				// recomputes it.
 				if (newPoint) {
@@ -351,7 +351,7 @@ public class RoutePathMessungOverlay extends Overlay {
 
 	private double calculateEndDistance(GeoPoint pTouch, GeoPoint routePoint,
 			int index) {
-		double aDistance = pTouch.distanceTo((GeoPoint) routePoint);
+		double aDistance = pTouch.distanceTo(routePoint);
 		// currentDistance 0 means no candidate yet in this pass: the first point is taken, and
 		// later ones only if their rounded distance is strictly smaller. Example: 120.4, 80.6 and
 		// 95.0 m keep the 81 m point.
@@ -371,7 +371,7 @@ public class RoutePathMessungOverlay extends Overlay {
 
 	private double calculateStartDistance(GeoPoint pTouch, GeoPoint routePoint,
 			int index) {
-		double aDistance = pTouch.distanceTo((GeoPoint) routePoint);
+		double aDistance = pTouch.distanceTo(routePoint);
 		if (currentDistance == 0) {
 			currentDistance = Math.round(aDistance);
 			pStart = routePoint;
