@@ -333,8 +333,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 				// Each route entry is "lat,lon" in degrees, converted to E6 integers with
 				// truncation. For example, "1.29,103.85" becomes 1290000, 103850000.
 				GeoPoint aGeoPoint = new GeoPoint((int) (new Double(
-						aPathArray[0]) * (double) 1E6),
-						(int) (new Double(aPathArray[1]) * (double) 1E6));
+						aPathArray[0]) * 1E6),
+						(int) (new Double(aPathArray[1]) * 1E6));
 				aGeoPints.add(aGeoPoint);
 				aPathOverlay.addPoint(aGeoPoint);
 			}
@@ -630,8 +630,8 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 			Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
 			TravelItem lageItem =null;
 			try{
-				lageItem = (TravelItem)TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
-				GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * (double) 1E6), (int) (lageItem.getLongitude() * (double) 1E6));
+				lageItem = TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
+				GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1E6), (int) (lageItem.getLongitude() * 1E6));
 				showPoint(aGeoPoint);
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -645,11 +645,11 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 		if(aPois==null){
 			TravelItem lageItem = null;
 			try {
-				lageItem = (TravelItem) TravelContentRepository.readContent(this, "lage.tlc").getTravelItems().get(0);
+				lageItem = TravelContentRepository.readContent(this, "lage.tlc").getTravelItems().get(0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * (double) 1E6), (int) (lageItem.getLongitude() * (double) 1E6));
+			GeoPoint aGeoPoint = new GeoPoint((int) (lageItem.getLatitude() * 1E6), (int) (lageItem.getLongitude() * 1E6));
 			aMapView.getController().setCenter(aGeoPoint);
 			aMapView.getController().setZoom(10);
 			return;
@@ -951,20 +951,20 @@ public class PoiMapActivityOffline extends OpenStreetMapActivity implements
 			if (mTravelContent != null
 					&& mTravelContent.getTravelItems() != null
 					&& mTravelContent.getTravelItems().size() != 0) {
-				TravelItem aPackageItem = (TravelItem) mTravelContent
+				TravelItem aPackageItem = mTravelContent
 						.getTravelItems().get(0);
 
 				// The package item is the last of items 0 to 2 that has a non-null type. Its
 				// contact data holds "min#max", so "9#17" gives minZoom 9 and maxZoom 17.
 				if (mTravelContent.getTravelItems().size() > 1
-						&& ((TravelItem) mTravelContent.getTravelItems().get(1))
+						&& mTravelContent.getTravelItems().get(1)
 								.getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems()
+					aPackageItem = mTravelContent.getTravelItems()
 							.get(1);
 				if (mTravelContent.getTravelItems().size() > 2
-						&& ((TravelItem) mTravelContent.getTravelItems().get(2))
+						&& mTravelContent.getTravelItems().get(2)
 								.getType() != null)
-					aPackageItem = (TravelItem) mTravelContent.getTravelItems()
+					aPackageItem = mTravelContent.getTravelItems()
 							.get(2);
 				if (aPackageItem != null) {
 					String[] aZommLevels = aPackageItem.getContactData()
