@@ -767,7 +767,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 		if ( (aPois == null || aPois.length == 0)) {
 			Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
 			try {
-				TravelItem lageItem = (TravelItem) TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
+				TravelItem lageItem = TravelContentRepository.readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
 				GeoPoint aGeoPoint = new GeoPoint(
 	  	    			(int)(lageItem.getLatitude()*1000000), 
         				(int)(lageItem.getLongitude()*1000000));
@@ -815,7 +815,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 		if(aPois == null || arePoisEmpty()){
 			TravelItem lageItem = null;
 			try {
-				lageItem = (TravelItem) TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+				lageItem = TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
 				GeoPoint aGeoPoint = new GeoPoint(
 	    			(int)(lageItem.getLatitude()*1000000), 
 					(int)(lageItem.getLongitude()*1000000));
@@ -1093,7 +1093,7 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
     	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
     	.setTitle(getString(R.string.filter));
     	
-		String test[] = ((String[])sorts.toArray(new String[sorts.size()]));
+		String test[] = sorts.toArray(new String[sorts.size()]);
     	// Preselects the first checked entry, or entry 0 when none is checked.
     	if(singleSelect){
     		
@@ -1205,24 +1205,24 @@ public class TravelMenuOfflineMap_Fragment extends Fragment
 		// Any failure to read "isOffmap" means the map keeps TmMapView's own tile source.
 		try {
 			TravelContent mTravelContent;
-			mTravelContent = (TravelContent) TravelContentRepository.readContent(getActivity(),
+			mTravelContent = TravelContentRepository.readContent(getActivity(),
                     "isOffmap");
 
 			TravelItem aPackageItem;
 			if (mTravelContent != null && mTravelContent.getTravelItems() != null
 					&& mTravelContent.getTravelItems().size() != 0) {
 				
-				aPackageItem = (TravelItem) mTravelContent
+				aPackageItem = mTravelContent
 						.getTravelItems().get(0);
 			
 				// Item 0 is the default. Item 1, then item 2, replaces it when its type is set, so
 				// the last typed one of the first three is used.
-				if(mTravelContent.getTravelItems().size() > 1 && ((TravelItem) mTravelContent.getTravelItems().get(1)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent
+				if(mTravelContent.getTravelItems().size() > 1 && mTravelContent.getTravelItems().get(1).getType() != null)
+					aPackageItem = mTravelContent
 								.getTravelItems().get(1);	
 				
-				if(mTravelContent.getTravelItems().size() > 2 && ((TravelItem) mTravelContent.getTravelItems().get(2)).getType() != null)
-					aPackageItem = (TravelItem) mTravelContent
+				if(mTravelContent.getTravelItems().size() > 2 && mTravelContent.getTravelItems().get(2).getType() != null)
+					aPackageItem = mTravelContent
 								.getTravelItems().get(2);	
 				
 				 if(aPackageItem != null){
