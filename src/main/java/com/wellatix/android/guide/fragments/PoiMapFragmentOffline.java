@@ -792,7 +792,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
         if (mPoiLocation == null || mPoiLocation.size() == 0 || mPoiLocation.getItem(0).getPoint() == null) {
             Log.d("showPoiLocation", "showPoiLocation mPoiLocation is empty, use lage");
             try {
-                final TravelItem lageItem = (TravelItem)TravelContentRepository
+                final TravelItem lageItem = TravelContentRepository
                         .readContent(getResources(), R.raw.lage, null).getTravelItems().get(0);
                 // Converts degrees to integer microdegrees, for example 48.137 -> 48137000.
                 GeoPoint aGeoPoint = new GeoPoint((int)(lageItem.getLatitude() * 1E6), (int)(lageItem
@@ -831,7 +831,7 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
             try {
                 // aPois null means the POIs have not been loaded yet. The map is then centered on
                 // the first entry of lage.tlc at zoom 10.
-                lageItem = (TravelItem)TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+                lageItem = TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
                 GeoPoint aGeoPoint = new GeoPoint((int)(lageItem.getLatitude() * 1E6), (int)(lageItem
                         .getLongitude() * 1E6));
                 aMapView.getController().setCenter(aGeoPoint);
@@ -1106,9 +1106,9 @@ public class PoiMapFragmentOffline extends Fragment implements DialogInterface.O
     public void onClick(DialogInterface dialog, int which) {
         Log.d("which", " onclick "+ which);
 
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other value is a row picked in the
+        // Any value other than DialogInterface.BUTTON_POSITIVE is a row picked in the
         // single-choice list, and it becomes the only selected entry.
-        if (which!=-1) {  
+        if (which!=DialogInterface.BUTTON_POSITIVE) {  
             singleChoiceChoosed = which;
             for (int i=0;i<_selections.length;i++) {
                    _selections[i] = false;
