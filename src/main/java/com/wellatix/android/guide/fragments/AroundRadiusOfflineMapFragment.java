@@ -861,7 +861,7 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getActivity()).setTitle(getString(R.string.filter));
 		// toArray allocates an array of exactly as many entries as sorts has.
-		String[] test = (String[]) (String[]) sorts.toArray(new String[sorts.size()]);
+		String[] test = sorts.toArray(new String[sorts.size()]);
 
 		if(singleSelect) {
 			int y=0;
@@ -891,9 +891,9 @@ public class AroundRadiusOfflineMapFragment extends Fragment implements DialogIn
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 is DialogInterface.BUTTON_POSITIVE, so only OK rebuilds the map; any row index makes
+		// Only OK (DialogInterface.BUTTON_POSITIVE) rebuilds the map; any row index makes
 		// that row the sole true entry of _selections.
-		if (which != -1) {
+		if (which != DialogInterface.BUTTON_POSITIVE) {
 			singleChoiceChoosed = which;
 			for(int i = 0; i<_selections.length; i++){
 				_selections[i] = false;
