@@ -368,7 +368,7 @@ public class MapFragmentOffline extends Fragment {
 	
 	protected void closeAllInfoWindows() {
 		for (int i = 0; i< aPoiOverlay.getItems().size(); i++) {
-			((Marker)aPoiOverlay.getItem(i)).closeInfoWindow();
+			aPoiOverlay.getItem(i).closeInfoWindow();
 		}
 	}
 	
@@ -393,7 +393,7 @@ public class MapFragmentOffline extends Fragment {
 
 			TravelItem lageItem = null;
 			try {
-				lageItem = (TravelItem)TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
+				lageItem = TravelContentRepository.readContent(getActivity(), "lage.tlc").getTravelItems().get(0);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -493,8 +493,8 @@ public class MapFragmentOffline extends Fragment {
 			for(int i=0; i < aPoiOverlay.getItems().size(); i++) {
 				// Markers are matched by title against the headline, and the first match gets its
 				// info window.
-				if(((Marker)aPoiOverlay.getItem(i)).getTitle().equals(ti.getHeadline())) {
-					((Marker)aPoiOverlay.getItem(i)).showInfoWindow();
+				if(aPoiOverlay.getItem(i).getTitle().equals(ti.getHeadline())) {
+					aPoiOverlay.getItem(i).showInfoWindow();
 					return;
 				}
 			}
