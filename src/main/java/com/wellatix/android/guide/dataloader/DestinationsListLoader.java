@@ -47,14 +47,14 @@ public class DestinationsListLoader{
 
 			InputStreamReader isr = new InputStreamReader(conn.getInputStream());
 			BufferedReader reader = new BufferedReader(isr);
-			StringBuilder xeBuf = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
 				// Every line gets a trailing newline, so a non-empty body always ends in "\n".
-				xeBuf.append(line + "\n");
+				sb.append(line + "\n");
 			}
 
-			response = xeBuf.toString();
+			response = sb.toString();
 
 		} catch (IOException e) {
 		}
