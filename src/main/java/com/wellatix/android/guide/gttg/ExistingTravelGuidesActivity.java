@@ -427,9 +427,9 @@ public class ExistingTravelGuidesActivity extends ImageActivity implements Adapt
 			e.printStackTrace();
 		}
 
-		Intent aIntent = new Intent(this, (Class<?>) OtherTravelGuidesActivity.class);
+		Intent aIntent = new Intent(this, OtherTravelGuidesActivity.class);
 		if (TabletHelper.isTablet(getApplicationContext())) {
-			aIntent = new Intent(this, (Class<?>) OtherTravelGuidesActivity_Dialog.class);
+			aIntent = new Intent(this, OtherTravelGuidesActivity_Dialog.class);
 		}
 		aIntent.putExtra("tlc.title", R.string.all_travel_destinations);
 		aIntent.putExtra("tlc.displaycontext", aDisplayContext);
