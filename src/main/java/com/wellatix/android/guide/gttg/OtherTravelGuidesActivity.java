@@ -562,7 +562,7 @@ public class OtherTravelGuidesActivity extends ImageActivity implements AdapterV
 		// A failed adapter construction or an empty list leaves the ListView without an adapter.
 		if (mListAdapter != null && mListAdapter.getmTravelItems() != null && mListAdapter.getmTravelItems().size() > 0) {
 			// Set the adapter for the ListView.
-			ListView aListView = ((ListView) getListView());		
+			ListView aListView = getListView();		
 			aListView.setAdapter(mListAdapter);
 			aListView.setOnItemClickListener(this);
 			aListView.setFastScrollEnabled(true);
