@@ -3,6 +3,7 @@ package com.wellatix.android.guide.gttg;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class MenuScreenOtherDestinationsAdapter extends AbstractLocationAwareAda
 				
 					if (bMap != null) {
 						// The image already exists. Load it from local storage.
-						bMap.setDensity(240);
+						bMap.setDensity(DisplayMetrics.DENSITY_HIGH);
 						aImageView.setImageBitmap(bMap);
 					} else {
 						// Image hasn't been downloaded yet.
@@ -97,7 +98,7 @@ public class MenuScreenOtherDestinationsAdapter extends AbstractLocationAwareAda
 						String imageLink = getContext().getString(R.string.image_url_destination_thumbnail) + "/" + getContext().getString(R.string.app_partner_id) + "/" + aTravelItem.getCode();							
 						// The receiver is built only for what its constructor does; the instance
 						// is not kept. It gets the base name without ".jpg".
-						new ImageReceiver(imageLink, imagename, imageRenderCallback, aImageView, super.getContext(), 240, true);
+						new ImageReceiver(imageLink, imagename, imageRenderCallback, aImageView, super.getContext(), DisplayMetrics.DENSITY_HIGH, true);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
